@@ -889,7 +889,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
             this.computeAverage(selectedPlayer);
             if (totalPoints[playerOrder[selectedPlayer]] * 100 / scoreDivisor > MainClass.instance.scores[playerCount - 1][0]) {
                 isBetter = true;
-            } else if (totalPoints[playerOrder[selectedPlayer]] == MainClass.instance.scores[playerCount - 1][0]) {
+            } else if (totalPoints[playerOrder[selectedPlayer]] * 100 / scoreDivisor == MainClass.instance.scores[playerCount - 1][0]) {
                 if (totalAttempts[playerOrder[selectedPlayer]] > MainClass.instance.scores[playerCount - 1][1]) {
                     isBetter = true;
                 } else if (totalAttempts[playerOrder[selectedPlayer]] == MainClass.instance.scores[playerCount - 1][1]) {

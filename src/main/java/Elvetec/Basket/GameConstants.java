@@ -98,7 +98,7 @@ public interface GameConstants {
 	public static final byte []pathA = {0,1,2,3,4,0};
 	public static final byte []pathB = {0,5,6,7,8,0};
 	
-	public static final int [][][] shotPaths =
+	public static final int [][][] courtPoints =
 		{
 		{   {0,1,68,43}},
 		{{1, 4,63,45},{2, 4,63,45},{3, 4,68,46,66,56},{4, 4,72,44,76,48},{5, 2,72,35,75,38},
@@ -106,13 +106,13 @@ public interface GameConstants {
 		 {8, 2,69,39},{9, 4,68,45},{0, 2,68,43}}
 };
 	
-	public static final byte []shotPathEnds = {0,12};
+	public static final byte []scoreSteps = {0,12};
 	
-	public static final byte []ballPathIntro = {16,22,24,20,24,20,16,19,16,21,16,37,16,37,16,31,16,31,16,20};
+	public static final byte []hoopCoords = {16,22,24,20,24,20,16,19,16,21,16,37,16,37,16,31,16,31,16,20};
 	
-	public static final byte []specialFrames = {17,26,27,28};
+	public static final byte []hoopIds = {17,26,27,28};
 	
-	public static final int [][][] spriteSequences = {
+	public static final int [][][] shotPaths = {
 		{{0,0,0}},
 		{{1,0,1},{2,1,4},{3,6,-1},{4,18,1},{5,6,-1},{6,13,0},{2,15,2},{3,6,-1},{4,18,1},
 		 {5,6,-1},{6,13,0},{2,15,2}},
@@ -166,7 +166,7 @@ public interface GameConstants {
 	public static final int barColors [] = {0xffff0e0e, 
 		0xff5384ff,0xff00e32d, 0xffce00ff };
 
-	public static final byte [][]bonusTable2 =
+	public static final byte [][]bonusTable =
 	{{2, 1,2,1,2,1,2},
 	 {3,4,5,6,7,8,9}};
 	

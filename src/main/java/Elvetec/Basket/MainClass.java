@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStore;
 
 public class MainClass extends MIDlet implements GameConstants
 {
-  public static MainClass I;
+  public static MainClass instance;
   
   public byte screenId;
   public byte difficulty;
@@ -49,20 +49,20 @@ public class MainClass extends MIDlet implements GameConstants
   {
     System.gc();
     screenClasses = new String[] {
-      "Elvetec.Basket.c",
-      "Elvetec.Basket.d",
-      "Elvetec.Basket.d",
-      "Elvetec.Basket.d",
-      "Elvetec.Basket.d",
-      "Elvetec.Basket.d",
-      "Elvetec.Basket.d",
-      "Elvetec.Basket.b",
+      "Elvetec.Basket.BasketCanvas",
+      "Elvetec.Basket.OptionsForm",
+      "Elvetec.Basket.OptionsForm",
+      "Elvetec.Basket.OptionsForm",
+      "Elvetec.Basket.OptionsForm",
+      "Elvetec.Basket.OptionsForm",
+      "Elvetec.Basket.OptionsForm",
+      "Elvetec.Basket.HomeMenu",
     };
   }
   
   public MainClass()
   {
-    I = this;
+    instance = this;
     this.screenId = 15;
   }
   
@@ -102,7 +102,7 @@ public class MainClass extends MIDlet implements GameConstants
       
       currentDisplayable = obj;
       
-      Display.getDisplay(I).setCurrent(currentDisplayable);
+      Display.getDisplay(instance).setCurrent(currentDisplayable);
     }
     catch (Exception e)
     {
@@ -121,9 +121,9 @@ public class MainClass extends MIDlet implements GameConstants
 
   public static void exitApp()
   {
-    I.destroyApp(true);
-    I.notifyDestroyed();
-    I = null;
+    instance.destroyApp(true);
+    instance.notifyDestroyed();
+    instance = null;
   }
   
   public void saveState(byte writeType)
@@ -276,28 +276,28 @@ public class MainClass extends MIDlet implements GameConstants
     {
       InputStream stream = getClass().getResourceAsStream("/Elvetec/Basket/Images/sound/sound.bin");  
       stream.read(fx1);
-      c.shotSound = new Sound(fx1, 1);
-      c.shotSound.setGain(255);
+      BasketCanvas.shotSound = new Sound(fx1, 1);
+      BasketCanvas.shotSound.setGain(255);
       
       stream.read(fx2);
-      c.startSound = new Sound(fx2,1);
-      c.startSound.setGain(255);
+      BasketCanvas.startSound = new Sound(fx2,1);
+      BasketCanvas.startSound.setGain(255);
       
       stream.read(fx3);
-      c.splashSound = new Sound(fx3,1);
-      c.splashSound.setGain(255);
+      BasketCanvas.splashSound = new Sound(fx3,1);
+      BasketCanvas.splashSound.setGain(255);
       
       stream.read(fx4);
-      c.dunkSound = new Sound(fx4,1);
-      c.dunkSound.setGain(255);
+      BasketCanvas.dunkSound = new Sound(fx4,1);
+      BasketCanvas.dunkSound.setGain(255);
       
       stream.read(fx5);
-      c.missSound = new Sound(fx5,1);
-      c.missSound.setGain(255);
+      BasketCanvas.missSound = new Sound(fx5,1);
+      BasketCanvas.missSound.setGain(255);
       
       stream.read(fx6);
-      c.cheerSound = new Sound(fx6,1);
-      c.cheerSound.setGain(255);
+      BasketCanvas.cheerSound = new Sound(fx6,1);
+      BasketCanvas.cheerSound.setGain(255);
         
       stream.close();    
       stream = null;      
@@ -342,63 +342,63 @@ public class MainClass extends MIDlet implements GameConstants
     {
     }    
         
-    c.splashSprite = new SpriteSheet();
-    c.splashSprite.resourcePath = "/Elvetec/Basket/Images/InterPhase/topgam.bin";
-    c.splashSprite.width = 96;
-    c.splashSprite.height = 65;
-    c.splashSprite.paletteIndex = 30;
-    c.splashSprite.frameCount = 1;
-    c.splashSprite.loadFrames();    
+    BasketCanvas.splashSprite = new SpriteSheet();
+    BasketCanvas.splashSprite.resourcePath = "/Elvetec/Basket/Images/InterPhase/topgam.bin";
+    BasketCanvas.splashSprite.width = 96;
+    BasketCanvas.splashSprite.height = 65;
+    BasketCanvas.splashSprite.paletteIndex = 30;
+    BasketCanvas.splashSprite.frameCount = 1;
+    BasketCanvas.splashSprite.loadFrames();    
           
-    c.gameOverSprite = new SpriteSheet();
-    c.gameOverSprite.resourcePath = "/Elvetec/Basket/Images/InterPhase/pau_96.bin";
-    c.gameOverSprite.width = 96;
-    c.gameOverSprite.height = 69;
-    c.gameOverSprite.paletteIndex = 37;
-    c.gameOverSprite.frameCount = 1;
-    c.gameOverSprite.loadRawFrames();
+    BasketCanvas.gameOverSprite = new SpriteSheet();
+    BasketCanvas.gameOverSprite.resourcePath = "/Elvetec/Basket/Images/InterPhase/pau_96.bin";
+    BasketCanvas.gameOverSprite.width = 96;
+    BasketCanvas.gameOverSprite.height = 69;
+    BasketCanvas.gameOverSprite.paletteIndex = 37;
+    BasketCanvas.gameOverSprite.frameCount = 1;
+    BasketCanvas.gameOverSprite.loadRawFrames();
 
-    c.digitSprite = new SpriteSheet();
-    c.digitSprite.resourcePath = "/Elvetec/Basket/Images/all_numbers.bin";
-    c.digitSprite.paletteIndex = 18;
-    c.digitSprite.width = 8;
-    c.digitSprite.height = 8;
-    c.digitSprite.frameCount = 12;
-    c.digitSprite.loadShortFrames((byte)0);
+    BasketCanvas.digitSprite = new SpriteSheet();
+    BasketCanvas.digitSprite.resourcePath = "/Elvetec/Basket/Images/all_numbers.bin";
+    BasketCanvas.digitSprite.paletteIndex = 18;
+    BasketCanvas.digitSprite.width = 8;
+    BasketCanvas.digitSprite.height = 8;
+    BasketCanvas.digitSprite.frameCount = 12;
+    BasketCanvas.digitSprite.loadShortFrames((byte)0);
 
-    c.smallDigitSprite = new SpriteSheet();
-    c.smallDigitSprite.resourcePath = "/Elvetec/Basket/Images/all_numbers.bin";
-    c.smallDigitSprite.paletteIndex = 20;
-    c.smallDigitSprite.width = 8;
-    c.smallDigitSprite.height = 8;
-    c.smallDigitSprite.frameCount = 12;
-    c.smallDigitSprite.skipPixels = (c.digitSprite.frameCount * c.digitSprite.width * c.digitSprite.height);
-    c.smallDigitSprite.loadShortFrames((byte)0);
+    BasketCanvas.smallDigitSprite = new SpriteSheet();
+    BasketCanvas.smallDigitSprite.resourcePath = "/Elvetec/Basket/Images/all_numbers.bin";
+    BasketCanvas.smallDigitSprite.paletteIndex = 20;
+    BasketCanvas.smallDigitSprite.width = 8;
+    BasketCanvas.smallDigitSprite.height = 8;
+    BasketCanvas.smallDigitSprite.frameCount = 12;
+    BasketCanvas.smallDigitSprite.skipPixels = (BasketCanvas.digitSprite.frameCount * BasketCanvas.digitSprite.width * BasketCanvas.digitSprite.height);
+    BasketCanvas.smallDigitSprite.loadShortFrames((byte)0);
 
-    c.playerSprite = new SpriteSheet();
-    c.playerSprite.resourcePath = "/Elvetec/Basket/Images/Balon_naranja_todos.bin";
-    c.playerSprite.paletteIndex = 0;
-    c.playerSprite.width = 8;
-    c.playerSprite.height = 8;
-    c.playerSprite.frameCount = 12;
-    c.playerSprite.loadFrames();
-    c.pixelBuffer = new short[c.playerSprite.width * c.playerSprite.height];
+    BasketCanvas.playerSprite = new SpriteSheet();
+    BasketCanvas.playerSprite.resourcePath = "/Elvetec/Basket/Images/Balon_naranja_todos.bin";
+    BasketCanvas.playerSprite.paletteIndex = 0;
+    BasketCanvas.playerSprite.width = 8;
+    BasketCanvas.playerSprite.height = 8;
+    BasketCanvas.playerSprite.frameCount = 12;
+    BasketCanvas.playerSprite.loadFrames();
+    BasketCanvas.pixelBuffer = new short[BasketCanvas.playerSprite.width * BasketCanvas.playerSprite.height];
 
-    c.selectionSprite = new SpriteSheet();
-    c.selectionSprite.resourcePath = "/Elvetec/Basket/Images/getready.bin";
-    c.selectionSprite.width = 56;
-    c.selectionSprite.height = 62;
-    c.selectionSprite.paletteIndex = 22;
-    c.selectionSprite.frameCount = 1;
-    c.selectionSprite.loadFrames();  
+    BasketCanvas.selectionSprite = new SpriteSheet();
+    BasketCanvas.selectionSprite.resourcePath = "/Elvetec/Basket/Images/getready.bin";
+    BasketCanvas.selectionSprite.width = 56;
+    BasketCanvas.selectionSprite.height = 62;
+    BasketCanvas.selectionSprite.paletteIndex = 22;
+    BasketCanvas.selectionSprite.frameCount = 1;
+    BasketCanvas.selectionSprite.loadFrames();  
     
-    c.armSprite = new SpriteSheet();
-    c.armSprite.resourcePath = "/Elvetec/Basket/Images/basket.bin";
-    c.armSprite.paletteIndex = 2;
-    c.armSprite.width = 8;
-    c.armSprite.height = 8;
-    c.armSprite.frameCount = 9;
-    c.armSprite.loadShortFrames((byte)0);
+    BasketCanvas.armSprite = new SpriteSheet();
+    BasketCanvas.armSprite.resourcePath = "/Elvetec/Basket/Images/basket.bin";
+    BasketCanvas.armSprite.paletteIndex = 2;
+    BasketCanvas.armSprite.width = 8;
+    BasketCanvas.armSprite.height = 8;
+    BasketCanvas.armSprite.frameCount = 9;
+    BasketCanvas.armSprite.loadShortFrames((byte)0);
 
     try
     {
@@ -407,24 +407,24 @@ public class MainClass extends MIDlet implements GameConstants
       InputStream trajStream = getClass().getResourceAsStream("/Elvetec/Basket/Images/trayectorias.try");
       DataInputStream tin = new DataInputStream(trajStream);
      
-      c.pathLength = new int[TRAJECTORY_COUNT];      
-      c.startX = new short[TRAJECTORY_COUNT];
-      c.startY = new short[TRAJECTORY_COUNT];
-      c.startZ = new short[TRAJECTORY_COUNT];
-      c.pathDeltas = new byte[TRAJECTORY_COUNT][];            
+      BasketCanvas.pathLength = new int[TRAJECTORY_COUNT];      
+      BasketCanvas.startX = new short[TRAJECTORY_COUNT];
+      BasketCanvas.startY = new short[TRAJECTORY_COUNT];
+      BasketCanvas.startZ = new short[TRAJECTORY_COUNT];
+      BasketCanvas.pathDeltas = new byte[TRAJECTORY_COUNT][];            
       
       for (int i = 0; i < TRAJECTORY_COUNT; i++) 
       {        
         //Longitud
-        c.pathLength[i] = tin.readInt();
+        BasketCanvas.pathLength[i] = tin.readInt();
         
-        c.startX[i] = tin.readShort();
-        c.startY[i] = tin.readShort();
-        c.startZ[i] = tin.readShort();
+        BasketCanvas.startX[i] = tin.readShort();
+        BasketCanvas.startY[i] = tin.readShort();
+        BasketCanvas.startZ[i] = tin.readShort();
         
         //Array de movimiento
-        c.pathDeltas[i] = new byte[c.pathLength[i] * 3];
-        tin.read(c.pathDeltas[i]);
+        BasketCanvas.pathDeltas[i] = new byte[BasketCanvas.pathLength[i] * 3];
+        tin.read(BasketCanvas.pathDeltas[i]);
       } 
  
       trajStream = null;
@@ -439,103 +439,103 @@ public class MainClass extends MIDlet implements GameConstants
   {
     if (gameMode == 0) 
     {
-      c.tileImages = null;
-      c.characterSprite = null;
-      c.opponentSprite = null;
-      c.spriteBuffer = null;
-      c.hoopSprite = null;
-      c.altHoopSprite = null;
-      c.aimSprite = null;
+      BasketCanvas.tileImages = null;
+      BasketCanvas.characterSprite = null;
+      BasketCanvas.opponentSprite = null;
+      BasketCanvas.spriteBuffer = null;
+      BasketCanvas.hoopSprite = null;
+      BasketCanvas.altHoopSprite = null;
+      BasketCanvas.aimSprite = null;
       System.gc();
       
-      c.backgroundImage = Image.createImage(128, 128);
+      BasketCanvas.backgroundImage = Image.createImage(128, 128);
       
-      c.hoopSprite = new SpriteSheet();
-      c.hoopSprite.resourcePath = "/Elvetec/Basket/Images/barrita.bin";
-      c.hoopSprite.variableSize = 1;
-      c.hoopSprite.paletteIndex = 19;
-      c.hoopSprite.frameCount = 2;
-      c.hoopSprite.frameSizes = slotCoords;
-      c.hoopSprite.loadShortFrames((byte)0);
+      BasketCanvas.hoopSprite = new SpriteSheet();
+      BasketCanvas.hoopSprite.resourcePath = "/Elvetec/Basket/Images/barrita.bin";
+      BasketCanvas.hoopSprite.variableSize = 1;
+      BasketCanvas.hoopSprite.paletteIndex = 19;
+      BasketCanvas.hoopSprite.frameCount = 2;
+      BasketCanvas.hoopSprite.frameSizes = slotCoords;
+      BasketCanvas.hoopSprite.loadShortFrames((byte)0);
       
-      c.altHoopSprite = new SpriteSheet();
-      c.altHoopSprite.resourcePath = "/Elvetec/Basket/Images/barrita.bin";
-      c.altHoopSprite.variableSize = 1;
-      c.altHoopSprite.paletteIndex = 21;
-      c.altHoopSprite.frameCount = 2;
-      c.altHoopSprite.frameSizes = slotCoords;
-      c.altHoopSprite.loadShortFrames((byte)0);
+      BasketCanvas.altHoopSprite = new SpriteSheet();
+      BasketCanvas.altHoopSprite.resourcePath = "/Elvetec/Basket/Images/barrita.bin";
+      BasketCanvas.altHoopSprite.variableSize = 1;
+      BasketCanvas.altHoopSprite.paletteIndex = 21;
+      BasketCanvas.altHoopSprite.frameCount = 2;
+      BasketCanvas.altHoopSprite.frameSizes = slotCoords;
+      BasketCanvas.altHoopSprite.loadShortFrames((byte)0);
       
-      c.playerSpriteAlt = new SpriteSheet();
-      c.playerSpriteAlt.resourcePath = "/Elvetec/Basket/Images/Balon_tricolor_todos.bin";
-      c.playerSpriteAlt.paletteIndex = 1;
-      c.playerSpriteAlt.width = 8;
-      c.playerSpriteAlt.height = 8;
-      c.playerSpriteAlt.frameCount = 12;
-      c.playerSpriteAlt.loadFrames();
+      BasketCanvas.playerSpriteAlt = new SpriteSheet();
+      BasketCanvas.playerSpriteAlt.resourcePath = "/Elvetec/Basket/Images/Balon_tricolor_todos.bin";
+      BasketCanvas.playerSpriteAlt.paletteIndex = 1;
+      BasketCanvas.playerSpriteAlt.width = 8;
+      BasketCanvas.playerSpriteAlt.height = 8;
+      BasketCanvas.playerSpriteAlt.frameCount = 12;
+      BasketCanvas.playerSpriteAlt.loadFrames();
 
-      c.hudSprite = new SpriteSheet();
-      c.hudSprite.resourcePath = "/Elvetec/Basket/Images/common.bin";
-      c.hudSprite.paletteIndex = 16;
-      c.hudSprite.width = 32;
-      c.hudSprite.height = 8;
-      c.hudSprite.frameCount = 1;
-      c.hudSprite.skipPixels = 384;
-      c.hudSprite.loadShortFrames((byte)0);
+      BasketCanvas.hudSprite = new SpriteSheet();
+      BasketCanvas.hudSprite.resourcePath = "/Elvetec/Basket/Images/common.bin";
+      BasketCanvas.hudSprite.paletteIndex = 16;
+      BasketCanvas.hudSprite.width = 32;
+      BasketCanvas.hudSprite.height = 8;
+      BasketCanvas.hudSprite.frameCount = 1;
+      BasketCanvas.hudSprite.skipPixels = 384;
+      BasketCanvas.hudSprite.loadShortFrames((byte)0);
 
-      c.characterSprite = new SpriteSheet();
-      c.characterSprite.resourcePath = "/Elvetec/Basket/Images/player_red.bin";
-      c.characterSprite.variableSize = 1;
-      c.characterSprite.paletteIndex = 17;
-      c.characterSprite.frameCount = 10;
-      c.characterSprite.frameSizes = hoopCoords;
-      c.characterSprite.loadShortFrames((byte)0);
+      BasketCanvas.characterSprite = new SpriteSheet();
+      BasketCanvas.characterSprite.resourcePath = "/Elvetec/Basket/Images/player_red.bin";
+      BasketCanvas.characterSprite.variableSize = 1;
+      BasketCanvas.characterSprite.paletteIndex = 17;
+      BasketCanvas.characterSprite.frameCount = 10;
+      BasketCanvas.characterSprite.frameSizes = hoopCoords;
+      BasketCanvas.characterSprite.loadShortFrames((byte)0);
 
-      c.arrowSprite = new SpriteSheet();
-      c.arrowSprite.resourcePath = "/Elvetec/Basket/Images/common.bin";
-      c.arrowSprite.width = 16;
-      c.arrowSprite.height = 18;
-      c.arrowSprite.paletteIndex = 29;
-      c.arrowSprite.frameCount = 1;
-      c.arrowSprite.loadShortFrames((byte)0);
+      BasketCanvas.arrowSprite = new SpriteSheet();
+      BasketCanvas.arrowSprite.resourcePath = "/Elvetec/Basket/Images/common.bin";
+      BasketCanvas.arrowSprite.width = 16;
+      BasketCanvas.arrowSprite.height = 18;
+      BasketCanvas.arrowSprite.paletteIndex = 29;
+      BasketCanvas.arrowSprite.frameCount = 1;
+      BasketCanvas.arrowSprite.loadShortFrames((byte)0);
     } 
     else
     {
-      c.backgroundImage = null;
-      c.playerSpriteAlt = null;
-      c.hudSprite = null;
-      c.characterSprite = null;
-      c.arrowSprite = null;
-      c.hoopSprite = null;
-      c.altHoopSprite = null;
+      BasketCanvas.backgroundImage = null;
+      BasketCanvas.playerSpriteAlt = null;
+      BasketCanvas.hudSprite = null;
+      BasketCanvas.characterSprite = null;
+      BasketCanvas.arrowSprite = null;
+      BasketCanvas.hoopSprite = null;
+      BasketCanvas.altHoopSprite = null;
       System.gc();
       
-      c.hoopSprite = new SpriteSheet();
-      c.hoopSprite.resourcePath = "/Elvetec/Basket/Images/barrita.bin";
-      c.hoopSprite.variableSize = 1;
-      c.hoopSprite.paletteIndex = 19;
-      c.hoopSprite.frameCount = 3;
-      c.hoopSprite.frameSizes = scoreCoords;
-      c.hoopSprite.skipPixels = (slotCoords[0] * slotCoords[1] + slotCoords[2] * slotCoords[3]);
-      c.hoopSprite.loadShortFrames((byte) 0);
+      BasketCanvas.hoopSprite = new SpriteSheet();
+      BasketCanvas.hoopSprite.resourcePath = "/Elvetec/Basket/Images/barrita.bin";
+      BasketCanvas.hoopSprite.variableSize = 1;
+      BasketCanvas.hoopSprite.paletteIndex = 19;
+      BasketCanvas.hoopSprite.frameCount = 3;
+      BasketCanvas.hoopSprite.frameSizes = scoreCoords;
+      BasketCanvas.hoopSprite.skipPixels = (slotCoords[0] * slotCoords[1] + slotCoords[2] * slotCoords[3]);
+      BasketCanvas.hoopSprite.loadShortFrames((byte) 0);
       
-      c.altHoopSprite = new SpriteSheet();
-      c.altHoopSprite.resourcePath = "/Elvetec/Basket/Images/barrita.bin";
-      c.altHoopSprite.variableSize = 1;
-      c.altHoopSprite.paletteIndex = 21;
-      c.altHoopSprite.frameCount = 3;
-      c.altHoopSprite.frameSizes = scoreCoords;
-      c.altHoopSprite.skipPixels = (slotCoords[0] * slotCoords[1] + slotCoords[2] * slotCoords[3]);
-      c.altHoopSprite.loadShortFrames((byte) 0);
+      BasketCanvas.altHoopSprite = new SpriteSheet();
+      BasketCanvas.altHoopSprite.resourcePath = "/Elvetec/Basket/Images/barrita.bin";
+      BasketCanvas.altHoopSprite.variableSize = 1;
+      BasketCanvas.altHoopSprite.paletteIndex = 21;
+      BasketCanvas.altHoopSprite.frameCount = 3;
+      BasketCanvas.altHoopSprite.frameSizes = scoreCoords;
+      BasketCanvas.altHoopSprite.skipPixels = (slotCoords[0] * slotCoords[1] + slotCoords[2] * slotCoords[3]);
+      BasketCanvas.altHoopSprite.loadShortFrames((byte) 0);
 
-      c.aimSprite = new SpriteSheet();
-      c.aimSprite.resourcePath = "/Elvetec/Basket/Images/common.bin";
-      c.aimSprite.paletteIndex = 35;
-      c.aimSprite.frameCount = 1;
-      c.aimSprite.width = 16;
-      c.aimSprite.height = 6;
-      c.aimSprite.skipPixels = 288;
-      c.aimSprite.loadFrames();
+      BasketCanvas.aimSprite = new SpriteSheet();
+      BasketCanvas.aimSprite.resourcePath = "/Elvetec/Basket/Images/common.bin";
+      BasketCanvas.aimSprite.paletteIndex = 35;
+      BasketCanvas.aimSprite.frameCount = 1;
+      BasketCanvas.aimSprite.width = 16;
+      BasketCanvas.aimSprite.height = 6;
+      BasketCanvas.aimSprite.skipPixels = 288;
+      BasketCanvas.aimSprite.loadFrames();
 
       int[][] backgroundLayout = { 
        { 40, 38, 3, 0, 0, 1, 0, 0 }, { 40, 7, 4, 0, 0, 1, 0, 0 }, { 40, 7, 36, 0, 0, 1, 0, 0 }, { 16, 489, 127 },
@@ -546,22 +546,22 @@ public class MainClass extends MIDlet implements GameConstants
 
       loadTileImages(backgroundLayout, 15, 13);
 
-      c.characterSprite = new SpriteSheet();
-      c.characterSprite.resourcePath = "/Elvetec/Basket/Images/carrera.bin";
-      c.characterSprite.variableSize = 1;
-      c.characterSprite.paletteIndex = 32;
-      c.characterSprite.frameCount = 22;
-      c.characterSprite.frameSizes = ballPathA;
-      c.characterSprite.loadFrames();      
+      BasketCanvas.characterSprite = new SpriteSheet();
+      BasketCanvas.characterSprite.resourcePath = "/Elvetec/Basket/Images/carrera.bin";
+      BasketCanvas.characterSprite.variableSize = 1;
+      BasketCanvas.characterSprite.paletteIndex = 32;
+      BasketCanvas.characterSprite.frameCount = 22;
+      BasketCanvas.characterSprite.frameSizes = ballPathA;
+      BasketCanvas.characterSprite.loadFrames();      
 
-      c.opponentSprite = new SpriteSheet();
-      c.opponentSprite.resourcePath = "/Elvetec/Basket/Images/mates.bin";
-      c.opponentSprite.variableSize = 1;
-      c.opponentSprite.paletteIndex = 32;
-      c.opponentSprite.frameCount = 27;
-      c.opponentSprite.frameSizes = ballPathB;
+      BasketCanvas.opponentSprite = new SpriteSheet();
+      BasketCanvas.opponentSprite.resourcePath = "/Elvetec/Basket/Images/mates.bin";
+      BasketCanvas.opponentSprite.variableSize = 1;
+      BasketCanvas.opponentSprite.paletteIndex = 32;
+      BasketCanvas.opponentSprite.frameCount = 27;
+      BasketCanvas.opponentSprite.frameSizes = ballPathB;
 
-      c.spriteBuffer = new short[3100];
+      BasketCanvas.spriteBuffer = new short[3100];
     }
   }   
     
@@ -576,7 +576,7 @@ public class MainClass extends MIDlet implements GameConstants
     try 
     {
       bgStream = getClass().getResourceAsStream("/Elvetec/Basket/Images/background.bin");      
-      directGraphics = DirectUtils.getDirectGraphics(c.backgroundImage.getGraphics());
+      directGraphics = DirectUtils.getDirectGraphics(BasketCanvas.backgroundImage.getGraphics());
 
       for (int sectionIndex = 0; sectionIndex < count; sectionIndex++) 
       {
@@ -604,7 +604,7 @@ public class MainClass extends MIDlet implements GameConstants
     DirectGraphics directGraphics = null;    
     InputStream bgStream = null;
     
-    c.tileImages = new Image[tileCount];
+    BasketCanvas.tileImages = new Image[tileCount];
     
     try
     {
@@ -614,8 +614,8 @@ public class MainClass extends MIDlet implements GameConstants
       {
         if(layout[i][2] != 127) 
         {
-          c.tileImages[j] = DirectUtils.createImage(layout[i][0], layout[i][1], 0);
-          directGraphics = DirectUtils.getDirectGraphics(c.tileImages[j++].getGraphics());
+          BasketCanvas.tileImages[j] = DirectUtils.createImage(layout[i][0], layout[i][1], 0);
+          directGraphics = DirectUtils.getDirectGraphics(BasketCanvas.tileImages[j++].getGraphics());
         }
         drawTileRow(layout[i], bgStream, rowBuffer, directGraphics);
       }

@@ -50,6 +50,7 @@ public class OptionsForm extends Form implements CommandListener,
 		setTitle(modeLabels[(MainClass.instance.screenId - 1) * 2]);
 
 		setCommandListener(this);
+		setItemStateListener(this);
 
 		actionCommand = new Command(
 				modeLabels[(MainClass.instance.screenId - 1) * 2 + 1],
