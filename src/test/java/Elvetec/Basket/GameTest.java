@@ -1,6 +1,5 @@
 package Elvetec.Basket;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -12,6 +11,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Before;
 
@@ -27,14 +28,13 @@ public abstract class GameTest {
         if (MainClass.instance == null) {
             org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
                 "--rms", "memory", "Elvetec.Basket.MainClass"});
+            waitFor("the splash", () -> current() instanceof BasketCanvas);
         }
-        waitFor("a screen", () -> current() != null);
-        if (current() instanceof BasketCanvas) {
-            BasketCanvas canvas = (BasketCanvas) current();
-            if (field(canvas, "gameState") != 5 && field(canvas, "gameState") != 0) {
-                canvas.exitScreen((byte) 7);
-            }
-        } else {
+        Displayable screen = current();
+        if (screen instanceof BasketCanvas) {
+            int state = field((BasketCanvas) screen, "gameState");
+            if (state != 5 && state != 0) ((BasketCanvas) screen).exitScreen((byte) 7);
+        } else if (!(screen instanceof HomeMenu)) {
             MainClass.instance.showScreen((byte) 7);
         }
         waitFor("the main menu", () -> current() instanceof HomeMenu);
@@ -107,6 +107,7 @@ public abstract class GameTest {
     /** Any key on the Get ready screen; then play, once the banner is gone. */
     static void play(BasketCanvas canvas) throws Exception {
         waitForState(canvas, 1);
+        drawn(canvas);
         canvas.keyPressed(53);
         waitForState(canvas, 2);
         waitFor("the banner to go", () -> field(canvas, "stateTick") > 20);
@@ -121,5 +122,57 @@ public abstract class GameTest {
             BasketCanvas.barY = (short) barY;
             canvas.keyPressed(53);
         }
+    }
+
+    /** The round's clock runs out at the next tick. */
+    static void timeOut(BasketCanvas canvas) {
+        synchronized (canvas) {
+            BasketCanvas.secondsLeft[BasketCanvas.currentPlayer] = 0;
+            BasketCanvas.centiseconds[BasketCanvas.currentPlayer] = 0;
+        }
+    }
+
+    /** Waits until the canvas has drawn its new state (the ticks wait for each frame). */
+    static void drawn(BasketCanvas canvas) throws Exception {
+        waitFor("the frame", () -> field(canvas, "stateTick") > 2);
+    }
+
+    /** Plays the current player's Shootout turn to the clock's end with this score. */
+    static void turn(BasketCanvas canvas, int points) throws Exception {
+        play(canvas);
+        BasketCanvas.points[BasketCanvas.currentPlayer] = (byte) points;
+        timeOut(canvas);
+        waitForState(canvas, 3);
+        drawn(canvas);
+    }
+
+    /** Starts the MIDlet again, as the phone does: the saved store is read back. */
+    static void restart() throws Exception {
+        MainClass.instance.startApp();
+        waitFor("the splash", () -> current() instanceof BasketCanvas);
+        waitFor("the main menu", () -> current() instanceof HomeMenu);
+    }
+
+    /** Runs one of the canvas's own rules, as the game calls it. */
+    static Object call(BasketCanvas canvas, String rule, Object... args) throws Exception {
+        for (Method method : BasketCanvas.class.getDeclaredMethods()) {
+            if (method.getName().equals(rule)) {
+                method.setAccessible(true);
+                synchronized (canvas) {
+                    return method.invoke(canvas, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(rule);
+    }
+
+    /** The text of the current form. */
+    static String text() {
+        Form form = (Form) current();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof StringItem) text.append(((StringItem) form.get(i)).getText());
+        }
+        return text.toString();
     }
 }

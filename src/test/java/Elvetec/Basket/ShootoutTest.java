@@ -1,6 +1,7 @@
 package Elvetec.Basket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
@@ -15,6 +16,62 @@ public class ShootoutTest extends GameTest {
         assertEquals(1, BasketCanvas.attempts[0]);
         shoot(canvas, BasketCanvas.meterMinX, BasketCanvas.barLimitY);
         waitFor("the miss", () -> BasketCanvas.attempts[0] == 2);
+        assertEquals(1, BasketCanvas.points[0]);
+    }
+
+    @Test
+    public void oneOrThreeSkipsToTheNextBallWhileTheShotFlies() throws Exception {
+        BasketCanvas canvas = newGame(0, 1);
+        play(canvas);
+        shoot(canvas, BasketCanvas.aimTargetX, BasketCanvas.aimTargetY);
+        waitFor("the shot to fly", () -> BasketCanvas.phase == 2);
+        canvas.keyPressed(49);
+        waitFor("the next ball", () -> BasketCanvas.ballLoaded == 1);
+        assertEquals(2, BasketCanvas.phase);
+    }
+
+    @Test
+    public void theLastBallOfEachOfFiveTrolleysScoresTwiceThenTheGameFinishes() throws Exception {
+        BasketCanvas canvas = newGame(0, 1);
+        play(canvas);
+        int side = BasketCanvas.flipFlag;
+        for (int trolley = 1; trolley <= 5; trolley++) {
+            waitFor("a ball in hand", () -> BasketCanvas.ballLoaded == 1 && BasketCanvas.phase == 0);
+            BasketCanvas.throwIndex = 3;
+            shoot(canvas, BasketCanvas.aimTargetX, BasketCanvas.aimTargetY);
+            int points = 2 * trolley;
+            waitFor("the basket", () -> BasketCanvas.points[0] == points);
+            assertEquals(points, BasketCanvas.attempts[0]);
+            if (trolley == 1) {
+                waitFor("the next trolley", () -> BasketCanvas.ballLoaded == 1);
+                assertNotEquals(side, BasketCanvas.flipFlag);
+            }
+        }
+        waitForState(canvas, 3);
+        assertEquals(10, BasketCanvas.points[0]);
+        assertNotEquals(99, BasketCanvas.secondsUsed[0]);
+    }
+
+    @Test
+    public void theClockEndsTheRound() throws Exception {
+        BasketCanvas canvas = newGame(0, 1);
+        play(canvas);
+        timeOut(canvas);
+        waitForState(canvas, 3);
+        assertEquals(0, BasketCanvas.secondsLeft[0]);
+        assertEquals(99, BasketCanvas.secondsUsed[0]);
+    }
+
+    @Test
+    public void theClockWaitsForTheShotInFlight() throws Exception {
+        BasketCanvas canvas = newGame(0, 1);
+        play(canvas);
+        shoot(canvas, BasketCanvas.aimTargetX, BasketCanvas.aimTargetY);
+        waitFor("the shot to fly", () -> BasketCanvas.phase == 2);
+        timeOut(canvas);
+        waitFor("the clock to run out", () -> BasketCanvas.timeExpired == 1);
+        assertEquals(2, field(canvas, "gameState"));
+        waitForState(canvas, 3);
         assertEquals(1, BasketCanvas.points[0]);
     }
 }

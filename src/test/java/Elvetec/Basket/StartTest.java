@@ -13,6 +13,7 @@ public class StartTest extends GameTest {
         waitForState(canvas, 5);
         canvas.keyPressed(35);
         waitForState(canvas, 0);
+        drawn(canvas);
         canvas.keyPressed(35);
         waitFor("the main menu", () -> current() instanceof HomeMenu);
         assertEquals("Allstar basket", current().getTitle());
