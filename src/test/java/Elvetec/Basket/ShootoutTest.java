@@ -74,4 +74,21 @@ public class ShootoutTest extends GameTest {
         waitForState(canvas, 3);
         assertEquals(1, BasketCanvas.points[0]);
     }
+
+    @Test
+    public void theMeterStopsOnlyInItsZoneAndTheBarRisesByItself() throws Exception {
+        BasketCanvas canvas = newGame(0, 1);
+        play(canvas);
+        waitFor("a ball in hand", () -> BasketCanvas.ballLoaded == 1);
+        synchronized (canvas) {
+            BasketCanvas.meterX = (short) (BasketCanvas.meterMaxX - 1);
+            canvas.keyPressed(53);
+            assertEquals(1, BasketCanvas.ballLoaded);
+            BasketCanvas.meterX = BasketCanvas.aimTargetX;
+            canvas.keyPressed(53);
+            assertEquals(0, BasketCanvas.ballLoaded);
+        }
+        waitFor("the bar to rise", () -> BasketCanvas.barY < BasketCanvas.barLimitY);
+        waitFor("the shot", () -> BasketCanvas.attempts[0] == 1);
+    }
 }

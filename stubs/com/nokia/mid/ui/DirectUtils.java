@@ -28,7 +28,15 @@ public class DirectUtils {
                         argb[dy * outWidth + dx] = c * 17;
                     }
                 }
-                g.drawRGB(argb, 0, outWidth, x, y, outWidth, outHeight, transparency);
+                // only the part inside the clip, as the phone draws it
+                int left = Math.max(x, g.getClipX());
+                int top = Math.max(y, g.getClipY());
+                int right = Math.min(x + outWidth, g.getClipX() + g.getClipWidth());
+                int bottom = Math.min(y + outHeight, g.getClipY() + g.getClipHeight());
+                if (left < right && top < bottom) {
+                    g.drawRGB(argb, (top - y) * outWidth + left - x, outWidth, left, top,
+                            right - left, bottom - top, transparency);
+                }
             }
 
             public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
