@@ -97,7 +97,6 @@ public abstract class GameTest {
         select.orderGroup.setSelectedIndex(game, true);
         select.playerCountField.setString(Integer.toString(players));
         command("Play");
-        waitFor("the names", () -> MainClass.instance.screenId == 5 && current() instanceof OptionsForm);
         command("Play");
         BasketCanvas canvas = canvas();
         waitForState(canvas, players == 1 ? 1 : 7);

@@ -9,9 +9,8 @@ public class MainMenuTest extends GameTest {
 
     @Test
     public void eachItemOpensItsScreen() throws Exception {
-        String[] titles = {"Select game", "Instructions", "", "Options"};
+        String[] titles = {"Select game", "Instructions", "Shootout records", "Options"};
         MainClass.instance.cursor = 0;
-        titles[2] = "Shootout records";
         for (int item = 0; item < 4; item++) {
             menu(item);
             assertEquals(titles[item], current().getTitle());
