@@ -7,6 +7,15 @@ import org.junit.Test;
 
 public class ShootoutTest extends GameTest {
 
+    /** A new one player Shootout, its first shot aimed true and flying. */
+    private static BasketCanvas aimedShotInFlight() throws Exception {
+        BasketCanvas canvas = newGame(0, 1);
+        play(canvas);
+        shoot(canvas, BasketCanvas.aimTargetX, BasketCanvas.aimTargetY);
+        waitFor("the shot to fly", () -> BasketCanvas.phase == 2);
+        return canvas;
+    }
+
     @Test
     public void aBasketScoresAndAMissCountsAnAttempt() throws Exception {
         BasketCanvas canvas = newGame(0, 1);
@@ -21,10 +30,7 @@ public class ShootoutTest extends GameTest {
 
     @Test
     public void oneOrThreeSkipsToTheNextBallWhileTheShotFlies() throws Exception {
-        BasketCanvas canvas = newGame(0, 1);
-        play(canvas);
-        shoot(canvas, BasketCanvas.aimTargetX, BasketCanvas.aimTargetY);
-        waitFor("the shot to fly", () -> BasketCanvas.phase == 2);
+        BasketCanvas canvas = aimedShotInFlight();
         canvas.keyPressed(49);
         waitFor("the next ball", () -> BasketCanvas.ballLoaded == 1);
         assertEquals(2, BasketCanvas.phase);
@@ -64,10 +70,7 @@ public class ShootoutTest extends GameTest {
 
     @Test
     public void theClockWaitsForTheShotInFlight() throws Exception {
-        BasketCanvas canvas = newGame(0, 1);
-        play(canvas);
-        shoot(canvas, BasketCanvas.aimTargetX, BasketCanvas.aimTargetY);
-        waitFor("the shot to fly", () -> BasketCanvas.phase == 2);
+        BasketCanvas canvas = aimedShotInFlight();
         timeOut(canvas);
         waitFor("the clock to run out", () -> BasketCanvas.timeExpired == 1);
         assertEquals(2, field(canvas, "gameState"));
