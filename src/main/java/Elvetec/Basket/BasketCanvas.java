@@ -632,7 +632,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
                         g.drawString(name.toString(), 25, 3, 17);
                         computeAverage(selectedPlayer);
                         g.drawString(messages[12], 25, 15, 17);
-                        g.drawString(new StringBuffer().append(averageWhole).append(".").append(averageFraction).toString(), 25, 25, 17);
+                        g.drawString(new StringBuffer().append(averageWhole).append(averageFraction < 10 ? ".0" : ".").append(averageFraction).toString(), 25, 25, 17);
                         g.drawString(messages[11], 25, 35, 17);
                         name = new StringBuffer().append(totalPoints[playerOrder[selectedPlayer]] / scoreDivisor);
                         name.append(".").append(totalPoints[playerOrder[selectedPlayer]] * 100 / scoreDivisor % 100);
@@ -1152,11 +1152,11 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
         if (requiredScore > points[0]) {
             statusText.append(messages[24]);
             selectedPlayer = 14;
-            effect = cheerSound;
+            effect = missSound;
         } else {
             statusText.append(messages[22]);
             selectedPlayer = 0;
-            effect = missSound;
+            effect = cheerSound;
         }
 
         if (tick % 16 > 8) {

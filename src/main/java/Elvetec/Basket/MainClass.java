@@ -274,28 +274,28 @@ public class MainClass extends MIDlet implements GameConstants
             
     try 
     {
-      InputStream stream = getClass().getResourceAsStream("/Elvetec/Basket/Images/sound/sound.bin");  
-      stream.read(fx1);
+      DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/Elvetec/Basket/Images/sound/sound.bin"));
+      stream.readFully(fx1);
       BasketCanvas.shotSound = new Sound(fx1, 1);
       BasketCanvas.shotSound.setGain(255);
       
-      stream.read(fx2);
+      stream.readFully(fx2);
       BasketCanvas.startSound = new Sound(fx2,1);
       BasketCanvas.startSound.setGain(255);
       
-      stream.read(fx3);
+      stream.readFully(fx3);
       BasketCanvas.splashSound = new Sound(fx3,1);
       BasketCanvas.splashSound.setGain(255);
       
-      stream.read(fx4);
+      stream.readFully(fx4);
       BasketCanvas.dunkSound = new Sound(fx4,1);
       BasketCanvas.dunkSound.setGain(255);
       
-      stream.read(fx5);
+      stream.readFully(fx5);
       BasketCanvas.missSound = new Sound(fx5,1);
       BasketCanvas.missSound.setGain(255);
       
-      stream.read(fx6);
+      stream.readFully(fx6);
       BasketCanvas.cheerSound = new Sound(fx6,1);
       BasketCanvas.cheerSound.setGain(255);
         
@@ -335,6 +335,7 @@ public class MainClass extends MIDlet implements GameConstants
         }        
       }          
 
+      in.close();
       in = null;
       is = null;
     } 
@@ -424,9 +425,10 @@ public class MainClass extends MIDlet implements GameConstants
         
         //Array de movimiento
         BasketCanvas.pathDeltas[i] = new byte[BasketCanvas.pathLength[i] * 3];
-        tin.read(BasketCanvas.pathDeltas[i]);
+        tin.readFully(BasketCanvas.pathDeltas[i]);
       } 
  
+      tin.close();
       trajStream = null;
       tin = null;
     }
@@ -638,7 +640,8 @@ public class MainClass extends MIDlet implements GameConstants
     {      
       if(tileDescriptor[2] == 127)
       {
-        stream.skip(((tileDescriptor[0] * tileDescriptor[1]) >> 3) * 3);
+        // skip may pass over fewer bytes than asked: read them all instead
+        new DataInputStream(stream).readFully(new byte[((tileDescriptor[0] * tileDescriptor[1]) >> 3) * 3]);
         return;
       }
           

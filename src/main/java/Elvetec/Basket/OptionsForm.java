@@ -138,10 +138,11 @@ public class OptionsForm extends Form implements CommandListener,
 						+ "  "
 						+ Integer
 								.toString(MainClass.instance.scores[index][0] / 100)
-						+ "." + Integer.toString(MainClass.instance.scores[index][0]%100) + "  "
+						+ (MainClass.instance.scores[index][0] % 100 < 10 ? ".0" : ".")
+						+ Integer.toString(MainClass.instance.scores[index][0]%100) + "  "
 						+ Integer
 								.toString(MainClass.instance.scores[index][2])
-						+ "''"
+						+ (MainClass.instance.scores[index][3] < 10 ? "''0" : "''")
 						+ Integer
 								.toString(MainClass.instance.scores[index][3])
 						+ "\n\n");
@@ -158,7 +159,7 @@ public class OptionsForm extends Form implements CommandListener,
 						+ "  "
 						+ Integer
 								.toString(MainClass.instance.times[2])
-						+ "''"
+						+ (MainClass.instance.times[3] < 10 ? "''0" : "''")
 						+ Integer
 								.toString(MainClass.instance.times[3]) + "\n\n");
 			}
@@ -170,7 +171,8 @@ public class OptionsForm extends Form implements CommandListener,
 						+ MainClass.instance.rankLabels[index]
 						+ "    "
 						+ Integer
-								.toString(MainClass.instance.scores[index][4] / 100)+"."
+								.toString(MainClass.instance.scores[index][4] / 100)
+						+ (MainClass.instance.scores[index][4] % 100 < 10 ? ".0" : ".")
 						+ Integer.toString(MainClass.instance.scores[index][4]%100)
 						+ "\n\n");
 			}
@@ -186,7 +188,8 @@ public class OptionsForm extends Form implements CommandListener,
 	}
 
 	public void itemStateChanged(Item item) {
-		if (item instanceof TextField && playerCountField != null) {
+		if (item instanceof TextField && playerCountField != null
+				&& playerCountField.size() > 0) {
 			int progress = Integer
 					.parseInt(playerCountField.getString());
 			if (progress < 1)
@@ -199,7 +202,7 @@ public class OptionsForm extends Form implements CommandListener,
 	public void commandAction(Command c, Displayable d) {
 
 		if (MainClass.instance.screenId == 4) {
-			MainClass.instance.difficulty = (byte)Integer.parseInt(playerCountField.getString());
+			MainClass.instance.difficulty = (byte)(playerCountField.size() == 0 ? 1 : Integer.parseInt(playerCountField.getString()));
 			if(MainClass.instance.difficulty < 1)MainClass.instance.difficulty = 1;
 			else if(MainClass.instance.difficulty > 4)MainClass.instance.difficulty = 4;
 			MainClass.instance.difficulty --;
@@ -218,7 +221,7 @@ public class OptionsForm extends Form implements CommandListener,
 
 			MainClass.instance.saveState((byte) 0x00);
 
-			for (int i = 0; i < size() - 1; i++)
+			for (int i = size() - 1; i >= 0; i--)
 				delete(i);
 
 			removeCommand(actionCommand);

@@ -1,6 +1,6 @@
 package Elvetec.Basket;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 public class SpriteSheet
 {
@@ -80,11 +80,11 @@ public class SpriteSheet
 
     try 
     {
-      InputStream stream = getClass().getResourceAsStream(resourcePath);
+      DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
 
       if (skipPixels != 0)
       {
-        stream.skip((skipPixels >> 3) * 3);
+        stream.readFully(new byte[(skipPixels >> 3) * 3]);
       }
 
       for (int frameIndex = 0; frameIndex < frameCount; frameIndex++) 
@@ -95,7 +95,7 @@ public class SpriteSheet
         else frameSize = width * height;
 
         frameData[frameIndex] = new byte[(frameSize >> 3) * 3];
-        stream.read(frameData[frameIndex]);
+        stream.readFully(frameData[frameIndex]);
       }
 
       stream.close();
@@ -111,7 +111,7 @@ public class SpriteSheet
 
     try
     {
-      InputStream stream = getClass().getResourceAsStream(resourcePath);
+      DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
 
       for (int frameIndex = 0; frameIndex < frameCount; frameIndex++) 
       {
@@ -121,7 +121,7 @@ public class SpriteSheet
         else frameSize = width * height;
 
         frameData[frameIndex] = new byte[(frameSize >> 1)];
-        stream.read(frameData[frameIndex]);
+        stream.readFully(frameData[frameIndex]);
       }
 
       stream.close();
@@ -140,7 +140,7 @@ public class SpriteSheet
     int selectionIndex = 0;
     try
     {
-      InputStream stream = getClass().getResourceAsStream(resourcePath);
+      DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
 
       for(int frameIndex = 0; selectionIndex != selection[0]; frameIndex++)
       {
@@ -151,12 +151,12 @@ public class SpriteSheet
         if (frameIndex == selection[(selectionIndex + 1)]) 
         {
           frameData[frameIndex] = new byte[(frameSize >> 3) * 3];
-          stream.read(frameData[frameIndex]);
+          stream.readFully(frameData[frameIndex]);
           selectionIndex++;
         } 
         else 
         {
-          stream.skip((frameSize >> 3) * 3);
+          stream.readFully(new byte[(frameSize >> 3) * 3]);
         }
       }
 
@@ -171,15 +171,15 @@ public class SpriteSheet
   {
     try
     {
-      InputStream stream = getClass().getResourceAsStream(resourcePath);
+      DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
 
       if (skipPixels != 0) 
       {
-        stream.skip((skipPixels >> 3) * 3);
+        stream.readFully(new byte[(skipPixels >> 3) * 3]);
       }
       for (int frameIndex = 0; frameIndex < frameCount; frameIndex++)
       {
-        stream.read(frameData[frameIndex]);
+        stream.readFully(frameData[frameIndex]);
       }
 
       stream.close();
@@ -198,11 +198,11 @@ public class SpriteSheet
 
     try
     {
-      InputStream stream = getClass().getResourceAsStream(resourcePath);
+      DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
 
       if (skipPixels != 0) 
       {
-        stream.skip((skipPixels >> 3) * 3);
+        stream.readFully(new byte[(skipPixels >> 3) * 3]);
       }
 
       for (int frameIndex = 0; frameIndex < frameCount; frameIndex++) 

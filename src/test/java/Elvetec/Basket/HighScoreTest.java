@@ -11,15 +11,17 @@ public class HighScoreTest extends GameTest {
     public void switchesTablesClearsTheShownOneAndSaves() throws Exception {
         MainClass.instance.cursor = 0;
         MainClass.instance.times[0] = 33;
+        MainClass.instance.times[3] = 5;
         MainClass.instance.times[4] = 95;
-        MainClass.instance.scores[1][4] = 8000;
+        MainClass.instance.scores[1][4] = 8005;
         MainClass.instance.rankLabels[1] = "ZZZ";
         menu(2);
         assertEquals("Shootout records", current().getTitle());
         assertTrue(text().contains("*** 33/"));
+        assertTrue(text().contains("''05"));
         command("Slam Dunk");
         assertEquals("Slam dunk records", current().getTitle());
-        assertTrue(text().contains("ZZZ    80.0"));
+        assertTrue(text().contains("ZZZ    80.05"));
         command("Clear records");
         assertEquals("Slam dunk records", current().getTitle());
         assertTrue(text().contains("***    70"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import com.nokia.mid.sound.Sound;
+
 public class OnePlayerTest extends GameTest {
 
     @Test
@@ -26,9 +28,11 @@ public class OnePlayerTest extends GameTest {
     @Test
     public void notQualifiedEndsTheGame() throws Exception {
         MainClass.instance.times[0] = 99;
+        MainClass.instance.sfxEnabled = true;
         BasketCanvas canvas = newGame(0, 1);
         turn(canvas, 14);
         assertEquals(14, BasketCanvas.selectedPlayer);
+        waitFor("the miss sound", () -> BasketCanvas.missSound.getState() == Sound.SOUND_PLAYING);
         canvas.keyPressed(53);
         waitFor("the main menu", () -> current() instanceof HomeMenu);
     }

@@ -27,6 +27,8 @@ public class PlayerCountTest extends GameTest {
         assertEquals("1", form.playerCountField.getString());
         type(form, "9");
         assertEquals("4", form.playerCountField.getString());
+        type(form, "");
+        assertEquals("", form.playerCountField.getString());
     }
 
     @Test
@@ -36,5 +38,14 @@ public class PlayerCountTest extends GameTest {
         command("Play");
         assertEquals(0, MainClass.instance.difficulty);
         assertEquals(1, ((OptionsForm) current()).size() / 2);
+    }
+
+    @Test
+    public void playWithTheFieldLeftEmptyIsOnePlayer() throws Exception {
+        menu(0);
+        ((OptionsForm) current()).playerCountField.setString("");
+        command("Play");
+        assertEquals(5, MainClass.instance.screenId);
+        assertEquals(0, MainClass.instance.difficulty);
     }
 }
