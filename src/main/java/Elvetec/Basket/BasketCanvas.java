@@ -279,9 +279,9 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
         } else {
             MainClass.instance.loadScreenResources();
             if (MainClass.instance.gameMode == 0) {
-                setupPlayers((byte) (MainClass.instance.difficulty + 1));
+                setupPlayers((byte) (MainClass.instance.lastPlayer + 1));
             } else {
-                setupPlayersMode2((byte) (MainClass.instance.difficulty + 1));
+                setupPlayersMode2((byte) (MainClass.instance.lastPlayer + 1));
                 sequenceIndex = 0;
                 frameCounter = 0;
             }
@@ -747,7 +747,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     }
 
     private void vibrate(int duration) {
-        if (MainClass.instance.musicEnabled) {
+        if (MainClass.instance.vibrationEnabled) {
             try {
                 DeviceControl.startVibra(100, duration);
             } catch (IllegalStateException e) {

@@ -29,7 +29,7 @@ public class HomeMenu extends List implements CommandListener, GameConstants {
 
 		if (c.getCommandType() == Command.EXIT)
 			MainClass.exitApp();
-		else if ((byte) getSelectedIndex() != MainClass.instance.screenId) {
+		else if (getSelectedIndex() != MainClass.instance.screenId) {
 			// "Play the Game" opens the game selection screen
 			if (getSelectedIndex() == 0)
 				MainClass.instance

@@ -23,7 +23,7 @@ public class MainClass extends MIDlet implements GameConstants
   public static MainClass instance;
   
   public byte screenId;
-  public byte difficulty;
+  public byte lastPlayer;
   public byte gameMode;
   public byte cursor;
   public byte selection;
@@ -35,7 +35,7 @@ public class MainClass extends MIDlet implements GameConstants
   public int[] times;
   public String[] rankNames;
   public String[] rankLabels;
-  public boolean musicEnabled;
+  public boolean vibrationEnabled;
   public boolean sfxEnabled;
   
   public static short[][] palettes;
@@ -89,7 +89,6 @@ public class MainClass extends MIDlet implements GameConstants
   {
     try
     {
-      Displayable obj = null;
       currentDisplayable = null;
       
       System.gc();
@@ -98,9 +97,7 @@ public class MainClass extends MIDlet implements GameConstants
 
       String className = screenClasses[screenId];
       Class screenClass = Class.forName(className);
-      obj = (Displayable)screenClass.newInstance();
-      
-      currentDisplayable = obj;
+      currentDisplayable = (Displayable)screenClass.newInstance();
       
       Display.getDisplay(instance).setCurrent(currentDisplayable);
     }
@@ -146,13 +143,13 @@ public class MainClass extends MIDlet implements GameConstants
       }
           
       outstream.writeByte(gameMode);
-      outstream.writeByte(difficulty);
+      outstream.writeByte(lastPlayer);
       outstream.writeUTF(playerNames[0]);
       outstream.writeUTF(playerNames[1]);
       outstream.writeUTF(playerNames[2]);
       outstream.writeUTF(playerNames[3]);
       outstream.writeBoolean(sfxEnabled);
-      outstream.writeBoolean(musicEnabled);
+      outstream.writeBoolean(vibrationEnabled);
       
       outstream.close();  
       
@@ -176,11 +173,11 @@ public class MainClass extends MIDlet implements GameConstants
 
   public void resetDefaults(byte type)
   {
-    if (type == 0 || type == 15) setDefaultScores();
-    if (type == 1 || type == 15) setDefaultTimes();
+    if (type == 0 || type == 15) setDefaultShootoutRecords();
+    if (type == 1 || type == 15) setDefaultSlamDunkRecords();
   }
 
-  private void setDefaultScores()
+  private void setDefaultShootoutRecords()
   {
     for(int i=0; i<5; i++) this.rankNames[i] = recordHeaders[0];
       
@@ -193,7 +190,7 @@ public class MainClass extends MIDlet implements GameConstants
     }
   }
 
-  private void setDefaultTimes()
+  private void setDefaultSlamDunkRecords()
   {
     for (int i = 0; i < 5; i++) rankLabels[i] = recordHeaders[0];
     int[] value = { 5000, 70 };
@@ -212,13 +209,13 @@ public class MainClass extends MIDlet implements GameConstants
       {
         resetDefaults((byte)15);
         gameMode = (byte)0;
-        difficulty = (byte)0;
+        lastPlayer = (byte)0;
         playerNames[0] = recordHeaders[2];
         playerNames[1] = recordHeaders[3];
         playerNames[2] = recordHeaders[4];
         playerNames[3] = recordHeaders[5];
         sfxEnabled = true;
-        musicEnabled = true;
+        vibrationEnabled = true;
 
         recordStore.closeRecordStore();
         saveState((byte)1);
@@ -242,13 +239,13 @@ public class MainClass extends MIDlet implements GameConstants
         }
 
         gameMode = instream.readByte();
-        difficulty = instream.readByte();
+        lastPlayer = instream.readByte();
         playerNames[0] = instream.readUTF();
         playerNames[1] = instream.readUTF();
         playerNames[2] = instream.readUTF();
         playerNames[3] = instream.readUTF();
         sfxEnabled = instream.readBoolean();
-        musicEnabled = instream.readBoolean();  
+        vibrationEnabled = instream.readBoolean();  
         
         buf = null;
             

@@ -23,7 +23,7 @@ public class OptionsForm extends Form implements CommandListener,
 
 	};
 
-	public ChoiceGroup orderGroup;
+	public ChoiceGroup gameGroup;
 
 	public ChoiceGroup optionsGroup;
 
@@ -58,16 +58,10 @@ public class OptionsForm extends Form implements CommandListener,
 		addCommand(actionCommand);
 
 		if (MainClass.instance.screenId == 1) {
-			append("SHOOTOUT:\n\nMake as many baskets as possible in the lowest time.\nLast ball in each trolley" +
-					" earns double points.\nPress '1' or '3' to forward to next ball and save time.\n\n" +
-					"SLAM DUNK:\n\nGet the highest score in each slam dunk.\nThe total in each round " +
-					"is the sum of the best two scores.\n\n" +
-					"STOP BARS: '5'\n\nIN-GAME MENU: Left or right soft key\n\nMULTIPLAYER MODE:" +
-					"\nIt is played in turns. Worst player in each round will be eliminated.\n\n" +
-					"1 PLAYER MODE:\nYou play three rounds. To go to the next one you\u00b4ll have to earn a minimum score.");
+			append(INSTRUCTIONSTEXT);
 		} else if (MainClass.instance.screenId == 5) {
 			nameFields = new TextField[4];
-			for (i = 0; i < MainClass.instance.difficulty + 1; i++) {
+			for (i = 0; i < MainClass.instance.lastPlayer + 1; i++) {
 				nameFields[i] = new TextField("",
 						MainClass.instance.playerNames[i], 3, TextField.ANY);
 				append(nameFields[i]);
@@ -81,12 +75,12 @@ public class OptionsForm extends Form implements CommandListener,
 			}
 
 		} else if (MainClass.instance.screenId == 4) {
-			orderGroup = new ChoiceGroup(messages[16], Choice.EXCLUSIVE, gameNames,
+			gameGroup = new ChoiceGroup(messages[16], Choice.EXCLUSIVE, gameNames,
 					null);
-			append(orderGroup);
-			orderGroup.setSelectedIndex(MainClass.instance.gameMode, true);
+			append(gameGroup);
+			gameGroup.setSelectedIndex(MainClass.instance.gameMode, true);
 			playerCountField = new TextField(messages[17], Integer
-					.toString(MainClass.instance.difficulty + 1),
+					.toString(MainClass.instance.lastPlayer + 1),
 					1, TextField.NUMERIC);
 			append(playerCountField);
 		} else if (MainClass.instance.screenId == 3) {
@@ -95,8 +89,8 @@ public class OptionsForm extends Form implements CommandListener,
 					null);
 			append(optionsGroup);
 
-			optionsGroup.setSelectedIndex(0, MainClass.instance.sfxEnabled);
-			optionsGroup.setSelectedIndex(1, MainClass.instance.musicEnabled);
+			optionsGroup.setSelectedIndex(optionSound, MainClass.instance.sfxEnabled);
+			optionsGroup.setSelectedIndex(optionVibration, MainClass.instance.vibrationEnabled);
 
 		} else if (MainClass.instance.screenId == 2) {
 
@@ -122,7 +116,7 @@ public class OptionsForm extends Form implements CommandListener,
 		}
 
 		else if (MainClass.instance.screenId == 6) {
-			appendResults(MainClass.instance.difficulty,
+			appendResults(MainClass.instance.lastPlayer,
 					MainClass.instance.gameMode, MainClass.instance.selection);
 
 		}
@@ -190,11 +184,11 @@ public class OptionsForm extends Form implements CommandListener,
 	public void itemStateChanged(Item item) {
 		if (item instanceof TextField && playerCountField != null
 				&& playerCountField.size() > 0) {
-			int progress = Integer
+			int count = Integer
 					.parseInt(playerCountField.getString());
-			if (progress < 1)
+			if (count < 1)
 				playerCountField.setString(Integer.toString(1));
-			else if (progress > 4)
+			else if (count > 4)
 				playerCountField.setString(Integer.toString(4));
 		}
 	}
@@ -202,11 +196,11 @@ public class OptionsForm extends Form implements CommandListener,
 	public void commandAction(Command c, Displayable d) {
 
 		if (MainClass.instance.screenId == 4) {
-			MainClass.instance.difficulty = (byte)(playerCountField.size() == 0 ? 1 : Integer.parseInt(playerCountField.getString()));
-			if(MainClass.instance.difficulty < 1)MainClass.instance.difficulty = 1;
-			else if(MainClass.instance.difficulty > 4)MainClass.instance.difficulty = 4;
-			MainClass.instance.difficulty --;
-			MainClass.instance.gameMode = (byte) orderGroup
+			MainClass.instance.lastPlayer = (byte)(playerCountField.size() == 0 ? 1 : Integer.parseInt(playerCountField.getString()));
+			if(MainClass.instance.lastPlayer < 1)MainClass.instance.lastPlayer = 1;
+			else if(MainClass.instance.lastPlayer > 4)MainClass.instance.lastPlayer = 4;
+			MainClass.instance.lastPlayer --;
+			MainClass.instance.gameMode = (byte) gameGroup
 					.getSelectedIndex();
 			MainClass.instance.saveState((byte) 0x00);
 
@@ -216,7 +210,7 @@ public class OptionsForm extends Form implements CommandListener,
 
 		} else if (MainClass.instance.screenId == 5) {
 
-			for (int i = 0; i < MainClass.instance.difficulty + 1; i++)
+			for (int i = 0; i < MainClass.instance.lastPlayer + 1; i++)
 				MainClass.instance.playerNames[i] = nameFields[i].getString();
 
 			MainClass.instance.saveState((byte) 0x00);
@@ -229,9 +223,9 @@ public class OptionsForm extends Form implements CommandListener,
 			MainClass.instance.showScreen((byte) 0);
 		} else if (MainClass.instance.screenId == 3) {
 			MainClass.instance.sfxEnabled = optionsGroup
-					.isSelected(0);
-			MainClass.instance.musicEnabled = optionsGroup
-					.isSelected(1);
+					.isSelected(optionSound);
+			MainClass.instance.vibrationEnabled = optionsGroup
+					.isSelected(optionVibration);
 			MainClass.instance.saveState((byte) 0x00);
 			MainClass.instance
 					.showScreen((byte) 7);

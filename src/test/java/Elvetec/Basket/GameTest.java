@@ -94,7 +94,7 @@ public abstract class GameTest {
     static BasketCanvas newGame(int game, int players) throws Exception {
         menu(0);
         OptionsForm select = (OptionsForm) current();
-        select.orderGroup.setSelectedIndex(game, true);
+        select.gameGroup.setSelectedIndex(game, true);
         select.playerCountField.setString(Integer.toString(players));
         command("Play");
         command("Play");

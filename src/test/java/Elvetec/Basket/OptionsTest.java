@@ -21,11 +21,11 @@ public class OptionsTest extends GameTest {
         setOptions(false, false);
         restart();
         assertFalse(MainClass.instance.sfxEnabled);
-        assertFalse(MainClass.instance.musicEnabled);
+        assertFalse(MainClass.instance.vibrationEnabled);
         setOptions(true, true);
         restart();
         assertTrue(MainClass.instance.sfxEnabled);
-        assertTrue(MainClass.instance.musicEnabled);
+        assertTrue(MainClass.instance.vibrationEnabled);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class PlayerCountTest extends GameTest {
         menu(0);
         ((OptionsForm) current()).playerCountField.setString("0");
         command("Play");
-        assertEquals(0, MainClass.instance.difficulty);
+        assertEquals(0, MainClass.instance.lastPlayer);
         assertEquals(1, ((OptionsForm) current()).size() / 2);
     }
 
@@ -46,6 +46,6 @@ public class PlayerCountTest extends GameTest {
         ((OptionsForm) current()).playerCountField.setString("");
         command("Play");
         assertEquals(5, MainClass.instance.screenId);
-        assertEquals(0, MainClass.instance.difficulty);
+        assertEquals(0, MainClass.instance.lastPlayer);
     }
 }

@@ -18,9 +18,9 @@ public class SavedStoreTest extends GameTest {
         game.times[2] = 42;
         game.scores[3][4] = 6543;
         game.gameMode = 1;
-        game.difficulty = 2;
+        game.lastPlayer = 2;
         game.sfxEnabled = false;
-        game.musicEnabled = true;
+        game.vibrationEnabled = true;
         game.saveState((byte) 0);
         int[] row = game.scores[3].clone();
         game.playerNames = new String[4];
@@ -35,7 +35,7 @@ public class SavedStoreTest extends GameTest {
         assertEquals(42, game.times[2]);
         assertArrayEquals(row, game.scores[3]);
         assertEquals(1, game.gameMode);
-        assertEquals(2, game.difficulty);
+        assertEquals(2, game.lastPlayer);
         assertEquals(false, game.sfxEnabled);
         game.sfxEnabled = true;
         game.saveState((byte) 0);

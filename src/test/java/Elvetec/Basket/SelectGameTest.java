@@ -10,16 +10,16 @@ public class SelectGameTest extends GameTest {
     public void gameAndPlayerCountAreHeldAndSaved() throws Exception {
         menu(0);
         OptionsForm form = (OptionsForm) current();
-        form.orderGroup.setSelectedIndex(1, true);
+        form.gameGroup.setSelectedIndex(1, true);
         form.playerCountField.setString("7");
         command("Play");
         assertEquals(5, MainClass.instance.screenId);
         restart();
         assertEquals(1, MainClass.instance.gameMode);
-        assertEquals(3, MainClass.instance.difficulty);
+        assertEquals(3, MainClass.instance.lastPlayer);
         menu(0);
         form = (OptionsForm) current();
-        assertEquals(1, form.orderGroup.getSelectedIndex());
+        assertEquals(1, form.gameGroup.getSelectedIndex());
         assertEquals("4", form.playerCountField.getString());
     }
 }
