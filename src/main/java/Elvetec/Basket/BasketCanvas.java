@@ -421,7 +421,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
         synchronized (this) {
             if (gameState == 1) {
                 loadCharacterSprite();
-                selectionSprite.paletteIndex = ballFramesAlt[playerOrder[currentPlayer]];
+                selectionSprite.paletteIndex = getReadyPalettes[playerOrder[currentPlayer]];
             } else if (gameState == 3) {
                 recordScore((byte) 0);
                 if (playerCount == 1) {
@@ -446,7 +446,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
                 bonusShown = 0;
             } else if (gameState == 6) {
                 recordScore((byte) 1);
-                selectionSprite.paletteIndex = ballFramesAlt[playerOrder[selectedPlayer]];
+                selectionSprite.paletteIndex = getReadyPalettes[playerOrder[selectedPlayer]];
                 missShown = 0;
                 bonusShown = 0;
                 sequenceIndex = 0;
@@ -1248,16 +1248,16 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
         g.drawImage(tileImages[0], scrollShift, 0, 0);
         g.drawImage(tileImages[0], TILE_WIDTH + scrollShift, 0, 0);
         g.drawImage(tileImages[0], TILE_WIDTH * 2 + scrollShift, 0, 0);
-        g.drawImage(tileImages[bonusTable[0][scrollTileIndex]], scrollShift, topRow, 0);
-        g.drawImage(tileImages[bonusTable[0][scrollTileIndex + 1]], TILE_WIDTH + scrollShift, topRow, 0);
-        g.drawImage(tileImages[bonusTable[0][scrollTileIndex + 2]], TILE_WIDTH * 2 + scrollShift, topRow, 0);
-        g.drawImage(tileImages[bonusTable[1][scrollTileIndex]], scrollShift, bottomRow, 0);
-        g.drawImage(tileImages[bonusTable[1][scrollTileIndex + 1]], TILE_WIDTH + scrollShift, bottomRow, 0);
-        g.drawImage(tileImages[bonusTable[1][scrollTileIndex + 2]], TILE_WIDTH * 2 + scrollShift, bottomRow, 0);
+        g.drawImage(tileImages[courtTiles[0][scrollTileIndex]], scrollShift, topRow, 0);
+        g.drawImage(tileImages[courtTiles[0][scrollTileIndex + 1]], TILE_WIDTH + scrollShift, topRow, 0);
+        g.drawImage(tileImages[courtTiles[0][scrollTileIndex + 2]], TILE_WIDTH * 2 + scrollShift, topRow, 0);
+        g.drawImage(tileImages[courtTiles[1][scrollTileIndex]], scrollShift, bottomRow, 0);
+        g.drawImage(tileImages[courtTiles[1][scrollTileIndex + 1]], TILE_WIDTH + scrollShift, bottomRow, 0);
+        g.drawImage(tileImages[courtTiles[1][scrollTileIndex + 2]], TILE_WIDTH * 2 + scrollShift, bottomRow, 0);
         if (scrollX <= 140) {
             g.drawImage(tileImages[0], TILE_WIDTH * 3 + scrollShift, 0, 0);
-            g.drawImage(tileImages[bonusTable[0][scrollTileIndex + 3]], TILE_WIDTH * 3 + scrollShift, topRow, 0);
-            g.drawImage(tileImages[bonusTable[1][scrollTileIndex + 3]], TILE_WIDTH * 3 + scrollShift, bottomRow, 0);
+            g.drawImage(tileImages[courtTiles[0][scrollTileIndex + 3]], TILE_WIDTH * 3 + scrollShift, topRow, 0);
+            g.drawImage(tileImages[courtTiles[1][scrollTileIndex + 3]], TILE_WIDTH * 3 + scrollShift, bottomRow, 0);
         }
 
         if (scrollX > 100) {
@@ -1307,18 +1307,18 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     private void setupDefenders() {
         byte index = playerIndex;
         defenderWidth = new byte[3];
-        defenderWidth[0] = bounceTable[index][2];
-        defenderWidth[1] = bounceTable[index][3];
-        defenderWidth[2] = bounceTable[index][4];
+        defenderWidth[0] = dunkSetups[index][2];
+        defenderWidth[1] = dunkSetups[index][3];
+        defenderWidth[2] = dunkSetups[index][4];
         defenderMaxX = new short[3];
         defenderMaxX[0] = (short) (2 + defenderWidth[0] + 6);
         defenderMaxX[1] = (short) (2 + defenderWidth[1] + 6);
         defenderMaxX[2] = (short) (2 + defenderWidth[2] + 6);
         int delay = 20;
         defenderStates = new byte[3];
-        defenderStates[0] = (byte) (bounceTable[index][5] + delay);
-        defenderStates[1] = (byte) (bounceTable[index][6] + delay);
-        defenderStates[2] = (byte) (bounceTable[index][7] + delay);
+        defenderStates[0] = (byte) (dunkSetups[index][5] + delay);
+        defenderStates[1] = (byte) (dunkSetups[index][6] + delay);
+        defenderStates[2] = (byte) (dunkSetups[index][7] + delay);
         defenderX = new short[3];
         defenderX[0] = (short) (hoopSprite.frameSizes[0] + hoopSprite.frameSizes[2] - 6);
         defenderX[1] = (short) (hoopSprite.frameSizes[0] + hoopSprite.frameSizes[2] - 6);
@@ -1563,12 +1563,12 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
             }
 
             if (this.randomUpTo(100) < probability) {
-                shotTrajectory = trolleyShapeA;
+                shotTrajectory = hitTrajectories;
             } else {
-                shotTrajectory = trolleyShapeB;
+                shotTrajectory = missTrajectories;
             }
         } else {
-            shotTrajectory = trolleyShapeA;
+            shotTrajectory = hitTrajectories;
         }
 
         if (normalized > 4) {
@@ -1595,14 +1595,14 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
             throwDirection = -1;
         }
 
-        sweetSpot = ballTimes[trajectoryIndex];
+        sweetSpot = basketFrames[trajectoryIndex];
     }
 
     private void computeBlockScore() {
         int target = 50;
-        lastThrowScore = (byte) (roundScores[0][Math.abs(defenderX[0] - defenderMaxX[0]) >> 1]
-                + roundScores[1][Math.abs(defenderX[1] - defenderMaxX[1]) >> 1]
-                + roundScores[2][Math.abs(defenderX[2] - defenderMaxX[2]) >> 1]);
+        lastThrowScore = (byte) (markerScores[0][Math.abs(defenderX[0] - defenderMaxX[0]) >> 1]
+                + markerScores[1][Math.abs(defenderX[1] - defenderMaxX[1]) >> 1]
+                + markerScores[2][Math.abs(defenderX[2] - defenderMaxX[2]) >> 1]);
 
         int diff = target - lastThrowScore;
         if (diff > 14) {
@@ -1718,10 +1718,10 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     private void loadCharacterSprite() {
         System.gc();
         if (MainClass.instance.gameMode == 0) {
-            characterSprite.paletteIndex = hoopIds[playerOrder[currentPlayer]];
+            characterSprite.paletteIndex = shooterPalettes[playerOrder[currentPlayer]];
             characterSprite.loadShortFrames((byte) 1);
         } else {
-            characterSprite.paletteIndex = ballFrames[playerOrder[currentPlayer]];
+            characterSprite.paletteIndex = dunkPalettes[playerOrder[currentPlayer]];
         }
     }
 
@@ -1729,7 +1729,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
         System.gc();
         playerIndex = sequenceOrder[sequenceIndex];
         ++sequenceIndex;
-        byte count = (byte) (rimOffsets[playerIndex + 5] + 1);
+        byte count = (byte) (dunkLastSteps[playerIndex + 5] + 1);
         byte[] frames = new byte[count + 1];
         frames[0] = count;
 
@@ -1743,7 +1743,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
 
         frames[0] = f;
         this.sortBytes(frames);
-        opponentSprite.paletteIndex = ballFrames[playerOrder[currentPlayer]];
+        opponentSprite.paletteIndex = dunkPalettes[playerOrder[currentPlayer]];
         opponentSprite.loadSelectedFrames(frames);
         frames = null;
     }
@@ -1891,20 +1891,20 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     private void setSequence(byte sequence) {
         animSet = sequence;
         animStep = 0;
-        animStepCount = scoreSteps[animSet];
+        animStepCount = shooterLastSteps[animSet];
         animHold = (byte) courtPoints[animSet][animStep][1];
     }
 
     private void startSequence(byte sequence) {
         if (sequence == 0) {
-            drawX = (short) bounceTable[playerIndex][0];
+            drawX = (short) dunkSetups[playerIndex][0];
             drawY = 20;
             animStepCount = 0;
         }
 
         animSet = sequence;
         animStep = 0;
-        animStepCount = rimOffsets[animSet];
+        animStepCount = dunkLastSteps[animSet];
         animHold = 3;
         drawX += shotPaths[animSet][animStep][1];
         drawY += shotPaths[animSet][animStep][2];
@@ -2032,8 +2032,8 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
                 y = 57 - 6 * x;
                 int baseY = 56 - 1 * x / 2;
                 if (bounceState != 0) {
-                    y -= startPositions[bounceFrame * 2];
-                    baseY -= startPositions[bounceFrame * 2 + 1];
+                    y -= bounceOffsets[bounceFrame * 2];
+                    baseY -= bounceOffsets[bounceFrame * 2 + 1];
                 }
 
                 if (courtSide == -1) {
@@ -2175,7 +2175,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
                         this.setupDefenders();
                     }
                 }
-            } else if (animSet > 4 && animStep == bounceTable[playerIndex][1]) {
+            } else if (animSet > 4 && animStep == dunkSetups[playerIndex][1]) {
                 worldX = startX[trajectoryIndex];
                 worldY = startY[trajectoryIndex];
                 worldZ = startZ[trajectoryIndex];
@@ -2277,12 +2277,12 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     }
 
     private void drawHopFrame(DirectGraphics dg) {
-        dg.drawPixels(armSprite.frames[pathA[hopFrame]], true, 0, armSprite.width, 44, 12, armSprite.width, armSprite.height, 0, 4444);
+        dg.drawPixels(armSprite.frames[netFrames[hopFrame]], true, 0, armSprite.width, 44, 12, armSprite.width, armSprite.height, 0, 4444);
     }
 
     private void drawHopOverlay(DirectGraphics dg) {
         if (this.scrollX > 100) {
-            dg.drawPixels(armSprite.frames[pathB[hopFrame]], true, 0, armSprite.width, 44 + this.scrollRemain + 13, 12, armSprite.width, armSprite.height, 0, 4444);
+            dg.drawPixels(armSprite.frames[dunkNetFrames[hopFrame]], true, 0, armSprite.width, 44 + this.scrollRemain + 13, 12, armSprite.width, armSprite.height, 0, 4444);
         }
 
     }

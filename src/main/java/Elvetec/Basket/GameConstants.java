@@ -44,8 +44,8 @@ public interface GameConstants {
 	public static final byte PAUSE_PAUSED = 0;
 	public static final byte PAUSE_WON = 1;
 	
-	public static final byte ballTimes[] = { 0, 25, 20,  0,  0, 20, 30, 20, 20,  0,  0,  0};
-	public static final byte trolleyShapeA[][] ={
+	public static final byte basketFrames[] = { 0, 25, 20,  0,  0, 20, 30, 20, 20,  0,  0,  0};
+	public static final byte hitTrajectories[][] ={
 		{0,0,0,0,1,0,0,0,0},
 		{0,0,0,1,1,1,0,0,0},
 		{0,0,8,5,5,5,8,0,0},
@@ -57,7 +57,7 @@ public interface GameConstants {
 		{0,0,0,0,6,0,0,0,0},
 	};
 	
-	public static final byte trolleyShapeB[][] ={
+	public static final byte missTrajectories[][] ={
 		{9,3,3,3,0,3,3,3,9},
 		{9,9,3,0,0,0,3,9,9},
 		{9,9,9,0,0,0,9,9,9},
@@ -78,7 +78,7 @@ public interface GameConstants {
 	public static final byte kindOrange = 6;
 	public static final byte kindBrown = 7;
 	
-	public static final byte[] startPositions = {6,1,4,0,2,0,0,0};
+	public static final byte[] bounceOffsets = {6,1,4,0,2,0,0,0};
 	
 	public static final int charCodeLimit = 57;
 	public static final int byteCodeLimit = 56;
@@ -95,8 +95,8 @@ public interface GameConstants {
 	public static final byte lengthCode = 6;
 	
 	
-	public static final byte []pathA = {0,1,2,3,4,0};
-	public static final byte []pathB = {0,5,6,7,8,0};
+	public static final byte []netFrames = {0,1,2,3,4,0};
+	public static final byte []dunkNetFrames = {0,5,6,7,8,0};
 	
 	public static final int [][][] courtPoints =
 		{
@@ -106,11 +106,11 @@ public interface GameConstants {
 		 {8, 2,69,39},{9, 4,68,45},{0, 2,68,43}}
 };
 	
-	public static final byte []scoreSteps = {0,12};
+	public static final byte []shooterLastSteps = {0,12};
 	
-	public static final byte []hoopCoords = {16,22,24,20,24,20,16,19,16,21,16,37,16,37,16,31,16,31,16,20};
+	public static final byte []shooterFrameSizes = {16,22,24,20,24,20,16,19,16,21,16,37,16,37,16,31,16,31,16,20};
 	
-	public static final byte []hoopIds = {17,26,27,28};
+	public static final byte []shooterPalettes = {17,26,27,28};
 	
 	public static final int [][][] shotPaths = {
 		{{0,0,0}},
@@ -140,19 +140,19 @@ public interface GameConstants {
 		 
 	public static final byte cornerIndex = 3;
 	public static final byte edgeIndex = 5;
-	public static final byte []rimOffsets = {0,11,2,7,2,8,8,8,8,8,8,8,8,8};
+	public static final byte []dunkLastSteps = {0,11,2,7,2,8,8,8,8,8,8,8,8,8};
 	
-	public static final byte []ballPathA = {8,30,16,29,24,27,24,25,24,26,24,25,24,28,
+	public static final byte []runFrameSizes = {8,30,16,29,24,27,24,25,24,26,24,25,24,28,
 		16,25,16,23,16,27,24,29,16,36,24,35,16,38,16,27,16,33,
 		32,23,32,15,40,8,16,29,24,28,16,31};
 	
-	public static final byte []ballPathB = {16,38,16,39,24,37,16,32,24,28,16,35,24,27,
+	public static final byte []dunkFrameSizes = {16,38,16,39,24,37,16,32,24,28,16,35,24,27,
 		16,25,16,29,16,35,16,31,24,31,24,24,16,38,16,37,16,29,
 		16,34,16,34,16,33,24,39,8,41,24,35,16,29,16,35,32,34,16,34,24,35};
 	
 	public static final byte ballRadius = 20;
 	
-	public static final byte [][]bounceTable = {
+	public static final byte [][]dunkSetups = {
 		{25, 6, 6, 4, 14, 0, 20, 30}, {20, 7, 10, 4, 6, 0, 10, 15},
 		{25, 7, 8, 12, 14, 0, 15, 25}, {23, 7, 12, 4, 12, 0,  5, 18},
 		{13, 7, 4, 4, 4, 0, 12, 22},{23, 6, 14, 10, 6, 0,  5, 10},
@@ -161,12 +161,12 @@ public interface GameConstants {
 	
 	
 	
-	public static final byte [] ballFrames = {31,32,33,34};
-	public static final byte [] ballFramesAlt = {22,23,24,25};
+	public static final byte [] dunkPalettes = {31,32,33,34};
+	public static final byte [] getReadyPalettes = {22,23,24,25};
 	public static final int barColors [] = {0xffff0e0e, 
 		0xff5384ff,0xff00e32d, 0xffce00ff };
 
-	public static final byte [][]bonusTable =
+	public static final byte [][]courtTiles =
 	{{2, 1,2,1,2,1,2},
 	 {3,4,5,6,7,8,9}};
 	
@@ -185,16 +185,16 @@ public interface GameConstants {
 	public static final int boardTop = 34;
 	public static final byte boardWidth = 12;
 	
-	public static final byte slotCoords[] = {56,6,16,8};
+	public static final byte meterFrameSizes[] = {56,6,16,8};
 	
 	public static final int slotStart = 0;
 	public static final int slotStep = 2;
 	
 	public static final int scoreLimit = 48;
 	
-	public static final byte scoreCoords[] = {32,5,56,3,16,7};
+	public static final byte markerFrameSizes[] = {32,5,56,3,16,7};
 	
-	public static final byte roundScores[][] ={
+	public static final byte markerScores[][] ={
 		{13, 12 , 11 , 10,9,8,7,6,5,4,   3,2,    1},
 		{17, 15 , 13 , 12,11,10,8,7,5,4, 2,1    ,0},
 		{20,17,15,12,11,9,7,6,4,3, 1,0    ,0}};

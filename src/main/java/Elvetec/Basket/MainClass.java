@@ -454,7 +454,7 @@ public class MainClass extends MIDlet implements GameConstants
       BasketCanvas.hoopSprite.variableSize = 1;
       BasketCanvas.hoopSprite.paletteIndex = 19;
       BasketCanvas.hoopSprite.frameCount = 2;
-      BasketCanvas.hoopSprite.frameSizes = slotCoords;
+      BasketCanvas.hoopSprite.frameSizes = meterFrameSizes;
       BasketCanvas.hoopSprite.loadShortFrames((byte)0);
       
       BasketCanvas.altHoopSprite = new SpriteSheet();
@@ -462,7 +462,7 @@ public class MainClass extends MIDlet implements GameConstants
       BasketCanvas.altHoopSprite.variableSize = 1;
       BasketCanvas.altHoopSprite.paletteIndex = 21;
       BasketCanvas.altHoopSprite.frameCount = 2;
-      BasketCanvas.altHoopSprite.frameSizes = slotCoords;
+      BasketCanvas.altHoopSprite.frameSizes = meterFrameSizes;
       BasketCanvas.altHoopSprite.loadShortFrames((byte)0);
       
       BasketCanvas.playerSpriteAlt = new SpriteSheet();
@@ -487,7 +487,7 @@ public class MainClass extends MIDlet implements GameConstants
       BasketCanvas.characterSprite.variableSize = 1;
       BasketCanvas.characterSprite.paletteIndex = 17;
       BasketCanvas.characterSprite.frameCount = 10;
-      BasketCanvas.characterSprite.frameSizes = hoopCoords;
+      BasketCanvas.characterSprite.frameSizes = shooterFrameSizes;
       BasketCanvas.characterSprite.loadShortFrames((byte)0);
 
       BasketCanvas.arrowSprite = new SpriteSheet();
@@ -514,8 +514,8 @@ public class MainClass extends MIDlet implements GameConstants
       BasketCanvas.hoopSprite.variableSize = 1;
       BasketCanvas.hoopSprite.paletteIndex = 19;
       BasketCanvas.hoopSprite.frameCount = 3;
-      BasketCanvas.hoopSprite.frameSizes = scoreCoords;
-      BasketCanvas.hoopSprite.skipPixels = (slotCoords[0] * slotCoords[1] + slotCoords[2] * slotCoords[3]);
+      BasketCanvas.hoopSprite.frameSizes = markerFrameSizes;
+      BasketCanvas.hoopSprite.skipPixels = (meterFrameSizes[0] * meterFrameSizes[1] + meterFrameSizes[2] * meterFrameSizes[3]);
       BasketCanvas.hoopSprite.loadShortFrames((byte) 0);
       
       BasketCanvas.altHoopSprite = new SpriteSheet();
@@ -523,8 +523,8 @@ public class MainClass extends MIDlet implements GameConstants
       BasketCanvas.altHoopSprite.variableSize = 1;
       BasketCanvas.altHoopSprite.paletteIndex = 21;
       BasketCanvas.altHoopSprite.frameCount = 3;
-      BasketCanvas.altHoopSprite.frameSizes = scoreCoords;
-      BasketCanvas.altHoopSprite.skipPixels = (slotCoords[0] * slotCoords[1] + slotCoords[2] * slotCoords[3]);
+      BasketCanvas.altHoopSprite.frameSizes = markerFrameSizes;
+      BasketCanvas.altHoopSprite.skipPixels = (meterFrameSizes[0] * meterFrameSizes[1] + meterFrameSizes[2] * meterFrameSizes[3]);
       BasketCanvas.altHoopSprite.loadShortFrames((byte) 0);
 
       BasketCanvas.aimSprite = new SpriteSheet();
@@ -550,7 +550,7 @@ public class MainClass extends MIDlet implements GameConstants
       BasketCanvas.characterSprite.variableSize = 1;
       BasketCanvas.characterSprite.paletteIndex = 32;
       BasketCanvas.characterSprite.frameCount = 22;
-      BasketCanvas.characterSprite.frameSizes = ballPathA;
+      BasketCanvas.characterSprite.frameSizes = runFrameSizes;
       BasketCanvas.characterSprite.loadFrames();      
 
       BasketCanvas.opponentSprite = new SpriteSheet();
@@ -558,7 +558,7 @@ public class MainClass extends MIDlet implements GameConstants
       BasketCanvas.opponentSprite.variableSize = 1;
       BasketCanvas.opponentSprite.paletteIndex = 32;
       BasketCanvas.opponentSprite.frameCount = 27;
-      BasketCanvas.opponentSprite.frameSizes = ballPathB;
+      BasketCanvas.opponentSprite.frameSizes = dunkFrameSizes;
 
       BasketCanvas.spriteBuffer = new short[3100];
     }
