@@ -27,7 +27,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     public static Image[] tileImages;
     public static byte levelDone;
 
-    public static byte missShown, bonusShown;
+    public static byte timeOutShown, finishShown;
 
     // Court scroll state for slideable backgrounds.
     public static byte scrollActive;
@@ -53,17 +53,17 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     public static int worldX, worldY, worldZ, projectedX, projectedY, depth;
     public static byte frameOffset;
     public static byte throwIndex, flightFrame, animFrame, animTick;
-    public static SpriteSheet armSprite;
+    public static SpriteSheet netSprite;
     public static int initialX, initialY, initialZ, targetDepth;
     public static byte spareFlag;
     public static byte sweetSpot;
 
     public static byte hopFrame, hopDelay, hopping;
-    public static SpriteSheet hudSprite;
+    public static SpriteSheet trolleySprite;
 
     public static byte bounceState, bounceFrame;
     public static SpriteSheet characterSprite;
-    public static SpriteSheet opponentSprite;
+    public static SpriteSheet dunkSprite;
     public static short[] spriteBuffer;
     public static short drawX, drawY;
     public static byte animSet, animStep, animStepCount, animHold;
@@ -90,7 +90,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     public static byte clockRemainder;
 
     public static byte[][] throwScores;
-    public static byte[] bestThrowIndex;
+    public static byte[] worstThrowIndex;
     public static byte lastThrowScore;
     public static SpriteSheet aimSprite;
     public static int[] totalScores;
@@ -136,7 +136,6 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     public static byte sequenceIndex, frameCounter, roundNumber;
 
     public static byte averageWhole, averageFraction;
-    private Math math;
     private Random random;
     private byte trajectoryIndex;
     private byte courtSide;
@@ -442,13 +441,13 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
                 }
 
                 sequenceIndex = frameCounter;
-                missShown = 0;
-                bonusShown = 0;
+                timeOutShown = 0;
+                finishShown = 0;
             } else if (gameState == 6) {
                 recordScore((byte) 1);
                 selectionSprite.paletteIndex = getReadyPalettes[playerOrder[selectedPlayer]];
-                missShown = 0;
-                bonusShown = 0;
+                timeOutShown = 0;
+                finishShown = 0;
                 sequenceIndex = 0;
                 frameCounter = 0;
             }
@@ -548,7 +547,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
             updateHop();
             updateTrajectory();
             updateBounce();
-            updateBall();
+            updateMeters();
             updateRelease();
         } else {
             stepAnimationAlt();
@@ -685,17 +684,17 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
                 drawHopFrame(dg);
             }
 
-            drawPlayerAndHoop(dg);
-            drawBallShadow(dg);
-            drawCourtLines(dg, g);
+            drawTrolley(dg);
+            drawShooter(dg);
+            drawMeters(dg, g);
             drawScoreHud(dg, g);
             if (menuState != 0) {
                 drawMenu(g);
             } else if (levelDone == 1) {
                 drawBanner(messages[2], g, 268435200);
-            } else if (missShown == 1) {
+            } else if (timeOutShown == 1) {
                 drawBanner(messages[3], g, 268369920);
-            } else if (bonusShown == 1) {
+            } else if (finishShown == 1) {
                 drawBanner(messages[4], g, 268435200);
             } else if (this.stateTick < 20) {
                 drawBanner(messages[1], g, 263127034);
@@ -704,15 +703,15 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
             drawBackgroundTiles(dg, g);
             drawSplashBall(dg);
             drawHopOverlay(dg);
-            drawBall(dg);
+            drawDunker(dg);
             drawDefenders(dg, g);
-            drawAimMeter(dg, g);
+            drawThrowScores(dg, g);
 
             if (menuState != 0) {
                 drawMenu(g);
             } else if (this.stateTick < 20) {
                 drawBanner(messages[1], g, 263127034);
-            } else if (bonusShown == 1) {
+            } else if (finishShown == 1) {
                 drawBanner(messages[4], g, 268435200);
             } else if (defenderStates[0] != 0 && defenderStates[0] != 127) {
                 drawBanner(messages[5] + Integer.toString(throwIndex + 2), g, 268435200);
@@ -787,7 +786,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
 
     private void clearThrowData() {
         points[currentPlayer] = 0;
-        bestThrowIndex[currentPlayer] = 0;
+        worstThrowIndex[currentPlayer] = 0;
         throwScores[currentPlayer][0] = 0;
         throwScores[currentPlayer][1] = 0;
         throwScores[currentPlayer][2] = 0;
@@ -820,7 +819,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
                         this.scheduleRestart();
                     }
 
-                    missShown = 1;
+                    timeOutShown = 1;
                     secondsLeft[currentPlayer] = 0;
                     centiseconds[currentPlayer] = 0;
                     secondsUsed[currentPlayer] = 99;
@@ -838,10 +837,10 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
         pendingDelay = 20;
     }
 
-    private void triggerBonus() {
+    private void triggerFinish() {
         pendingTransition = true;
         pendingState = 3;
-        bonusShown = 1;
+        finishShown = 1;
         pendingDelay = (byte) (20 + 10 * MainClass.instance.gameMode);
     }
 
@@ -964,17 +963,17 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     private void recordThrow() {
         throwScores[currentPlayer][throwIndex] = lastThrowScore;
         int total = 0;
-        bestThrowIndex[currentPlayer] = 0;
+        worstThrowIndex[currentPlayer] = 0;
         if (throwIndex == 2) {
             int i;
             for (i = 0; i < 3; ++i) {
-                if (throwScores[currentPlayer][i] < throwScores[currentPlayer][bestThrowIndex[currentPlayer]]) {
-                    bestThrowIndex[currentPlayer] = (byte) i;
+                if (throwScores[currentPlayer][i] < throwScores[currentPlayer][worstThrowIndex[currentPlayer]]) {
+                    worstThrowIndex[currentPlayer] = (byte) i;
                 }
             }
 
             for (i = 0; i < 3; ++i) {
-                if (i != bestThrowIndex[currentPlayer]) {
+                if (i != worstThrowIndex[currentPlayer]) {
                     total += throwScores[currentPlayer][i];
                 }
             }
@@ -1015,7 +1014,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
      * @param dg direct graphics wrapper for palette-correct sprites.
      * @param g  graphics context used for overlays.
      */
-    private void drawAimMeter(DirectGraphics dg, Graphics g) {
+    private void drawThrowScores(DirectGraphics dg, Graphics g) {
         int cellSpacing = 14;
 
         int i;
@@ -1029,10 +1028,10 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
             drawValueWithMark(dg, 10 + i * cellSpacing, 3, throwScores[currentPlayer][i], (byte) 127, (byte) 127);
         }
 
-        if (bonusShown == 1) {
+        if (finishShown == 1) {
             if (tick % 8 < 4) {
                 aimSprite.decodeFrame(spriteBuffer, (byte) 0);
-                dg.drawPixels(spriteBuffer, true, 0, aimSprite.width, 10 + bestThrowIndex[currentPlayer] * cellSpacing - 1, 4, aimSprite.width, aimSprite.height, 0, 4444);
+                dg.drawPixels(spriteBuffer, true, 0, aimSprite.width, 10 + worstThrowIndex[currentPlayer] * cellSpacing - 1, 4, aimSprite.width, aimSprite.height, 0, 4444);
             }
 
             drawValueWithMark(dg, 10 + 4 * cellSpacing, 1, points[currentPlayer], (byte) 0, (byte) 127);
@@ -1215,7 +1214,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
             drawValueWithMark(dg, 42, y + 2, throwScores[index][1], (byte) 127, (byte) 127);
             drawValueWithMark(dg, 56, y + 2, throwScores[index][2], (byte) 127, (byte) 127);
             aimSprite.decodeFrame(spriteBuffer, (byte) 0);
-            dg.drawPixels(spriteBuffer, true, 0, aimSprite.width, 28 + bestThrowIndex[index] * 14 - 1, y + 3, aimSprite.width, aimSprite.height, 0, 4444);
+            dg.drawPixels(spriteBuffer, true, 0, aimSprite.width, 28 + worstThrowIndex[index] * 14 - 1, y + 3, aimSprite.width, aimSprite.height, 0, 4444);
             drawValueWithMark(dg, 70, y + 1, points[index], (byte) 0, (byte) 127);
         }
 
@@ -1329,7 +1328,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
      * Moves the meter cursor back and forth and, once released, raises the
      * bar until it reaches the top and launches the throw.
      */
-    private void updateBall() {
+    private void updateMeters() {
         if (stateTick >= 20 && menuState == 0) {
             if (ballLoaded > 0) {
                 meterX += meterDirection * meterSpeed;
@@ -1410,7 +1409,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
      * Renders the meter cursor, release bar, and rim animations for each court
      * side so the timing UI matches the current ball handler.
      */
-    private void drawCourtLines(DirectGraphics dg, Graphics g) {
+    private void drawMeters(DirectGraphics dg, Graphics g) {
         if (stateTick >= 20) {
             if (ballLoaded == 0) {
                 if (releaseTimer > 0 && releaseTimer <= 12) {
@@ -1667,7 +1666,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
         }
 
         points = new byte[this.playerCount];
-        bestThrowIndex = new byte[this.playerCount];
+        worstThrowIndex = new byte[this.playerCount];
         throwScores = new byte[this.playerCount][3];
         playerState = new byte[this.playerCount];
         playerOrder = new byte[this.playerCount];
@@ -1743,8 +1742,8 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
 
         frames[0] = f;
         this.sortBytes(frames);
-        opponentSprite.paletteIndex = dunkPalettes[playerOrder[currentPlayer]];
-        opponentSprite.loadSelectedFrames(frames);
+        dunkSprite.paletteIndex = dunkPalettes[playerOrder[currentPlayer]];
+        dunkSprite.loadSelectedFrames(frames);
         frames = null;
     }
 
@@ -1858,9 +1857,9 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
                     if (points[j] < points[j + 1]) {
                         swap = true;
                     } else if (points[j] == points[j + 1]) {
-                        if (throwScores[j][bestThrowIndex[j]] < throwScores[j + 1][bestThrowIndex[j + 1]]) {
+                        if (throwScores[j][worstThrowIndex[j]] < throwScores[j + 1][worstThrowIndex[j + 1]]) {
                             swap = true;
-                        } else if (throwScores[j][bestThrowIndex[j]] == throwScores[j + 1][bestThrowIndex[j + 1]] && randomUpTo(100) < 50) {
+                        } else if (throwScores[j][worstThrowIndex[j]] == throwScores[j + 1][worstThrowIndex[j + 1]] && randomUpTo(100) < 50) {
                             swap = true;
                         }
                     }
@@ -1870,9 +1869,9 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
                     byte tmp = points[j];
                     points[j] = points[j + 1];
                     points[j + 1] = tmp;
-                    tmp = bestThrowIndex[j];
-                    bestThrowIndex[j] = bestThrowIndex[j + 1];
-                    bestThrowIndex[j + 1] = tmp;
+                    tmp = worstThrowIndex[j];
+                    worstThrowIndex[j] = worstThrowIndex[j + 1];
+                    worstThrowIndex[j + 1] = tmp;
                     tmp = playerOrder[j];
                     playerOrder[j] = playerOrder[j + 1];
                     playerOrder[j + 1] = tmp;
@@ -1966,7 +1965,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
 
     }
 
-    private void drawBallShadow(DirectGraphics dg) {
+    private void drawShooter(DirectGraphics dg) {
         int i = courtPoints[animSet][animStep][0];
         int x = courtPoints[animSet][animStep][2];
         int y = courtPoints[animSet][animStep][3];
@@ -1983,7 +1982,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
      * Draws the current animation frame, decoded from the opponent sheet for
      * frames the path marks as such and from the character sheet otherwise.
      */
-    private void drawBall(DirectGraphics dg) {
+    private void drawDunker(DirectGraphics dg) {
         byte i = (byte) shotPaths[animSet][animStep][0];
         boolean one = false;
         if (animSet > 4 && shotPaths[animSet][animStep][3] == 1) {
@@ -1991,8 +1990,8 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
         }
 
         if (one == true) {
-            opponentSprite.decodeFrame(spriteBuffer, i);
-            dg.drawPixels(spriteBuffer, true, 0, opponentSprite.frameSizes[i * 2], drawX - scrollX, drawY, opponentSprite.frameSizes[i * 2], opponentSprite.frameSizes[i * 2 + 1], 0, 4444);
+            dunkSprite.decodeFrame(spriteBuffer, i);
+            dg.drawPixels(spriteBuffer, true, 0, dunkSprite.frameSizes[i * 2], drawX - scrollX, drawY, dunkSprite.frameSizes[i * 2], dunkSprite.frameSizes[i * 2 + 1], 0, 4444);
         } else {
             characterSprite.decodeFrame(spriteBuffer, i);
             dg.drawPixels(spriteBuffer, true, 0, characterSprite.frameSizes[i * 2], drawX - scrollX, drawY, characterSprite.frameSizes[i * 2], characterSprite.frameSizes[i * 2 + 1], 0, 4444);
@@ -2022,7 +2021,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
      * Draws the remaining balls in a row, the arrow over the last one, and
      * the sprite below them; mirrored when the court side is -1.
      */
-    private void drawPlayerAndHoop(DirectGraphics dg) {
+    private void drawTrolley(DirectGraphics dg) {
         if (throwIndex != 4) {
             int i = 4 - throwIndex;
             playerSprite.decodeFrame(pixelBuffer, bounceFrame);
@@ -2056,11 +2055,11 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
         int y = 32;
         int flag = 0;
         if (courtSide == -1) {
-            y = screenWidth - y - hudSprite.width;
+            y = screenWidth - y - trolleySprite.width;
             flag = 8192;
         }
 
-        dg.drawPixels(hudSprite.frames[0], true, 0, hudSprite.width, y, 57, hudSprite.width, hudSprite.height, flag, 4444);
+        dg.drawPixels(trolleySprite.frames[0], true, 0, trolleySprite.width, y, 57, trolleySprite.width, trolleySprite.height, flag, 4444);
     }
 
     /**
@@ -2114,7 +2113,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
 
                     if (throwIndex == 4) {
                         if (levelIndex == 4) {
-                            this.triggerBonus();
+                            this.triggerFinish();
                         } else {
                             levelDone = 1;
                             throwIndex = -1;
@@ -2166,7 +2165,7 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
                 } else {
                     phase = 0;
                     if (throwIndex == 2) {
-                        this.triggerBonus();
+                        this.triggerFinish();
                         throwIndex = -1;
                     } else {
                         this.resetScroll();
@@ -2277,12 +2276,12 @@ public class BasketCanvas extends FullCanvas implements GameConstants {
     }
 
     private void drawHopFrame(DirectGraphics dg) {
-        dg.drawPixels(armSprite.frames[netFrames[hopFrame]], true, 0, armSprite.width, 44, 12, armSprite.width, armSprite.height, 0, 4444);
+        dg.drawPixels(netSprite.frames[netFrames[hopFrame]], true, 0, netSprite.width, 44, 12, netSprite.width, netSprite.height, 0, 4444);
     }
 
     private void drawHopOverlay(DirectGraphics dg) {
         if (this.scrollX > 100) {
-            dg.drawPixels(armSprite.frames[dunkNetFrames[hopFrame]], true, 0, armSprite.width, 44 + this.scrollRemain + 13, 12, armSprite.width, armSprite.height, 0, 4444);
+            dg.drawPixels(netSprite.frames[dunkNetFrames[hopFrame]], true, 0, netSprite.width, 44 + this.scrollRemain + 13, 12, netSprite.width, netSprite.height, 0, 4444);
         }
 
     }

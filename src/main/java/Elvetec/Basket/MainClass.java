@@ -390,13 +390,13 @@ public class MainClass extends MIDlet implements GameConstants
     BasketCanvas.selectionSprite.frameCount = 1;
     BasketCanvas.selectionSprite.loadFrames();  
     
-    BasketCanvas.armSprite = new SpriteSheet();
-    BasketCanvas.armSprite.resourcePath = "/Elvetec/Basket/Images/basket.bin";
-    BasketCanvas.armSprite.paletteIndex = 2;
-    BasketCanvas.armSprite.width = 8;
-    BasketCanvas.armSprite.height = 8;
-    BasketCanvas.armSprite.frameCount = 9;
-    BasketCanvas.armSprite.loadShortFrames((byte)0);
+    BasketCanvas.netSprite = new SpriteSheet();
+    BasketCanvas.netSprite.resourcePath = "/Elvetec/Basket/Images/basket.bin";
+    BasketCanvas.netSprite.paletteIndex = 2;
+    BasketCanvas.netSprite.width = 8;
+    BasketCanvas.netSprite.height = 8;
+    BasketCanvas.netSprite.frameCount = 9;
+    BasketCanvas.netSprite.loadShortFrames((byte)0);
 
     try
     {
@@ -440,7 +440,7 @@ public class MainClass extends MIDlet implements GameConstants
     {
       BasketCanvas.tileImages = null;
       BasketCanvas.characterSprite = null;
-      BasketCanvas.opponentSprite = null;
+      BasketCanvas.dunkSprite = null;
       BasketCanvas.spriteBuffer = null;
       BasketCanvas.hoopSprite = null;
       BasketCanvas.altHoopSprite = null;
@@ -473,14 +473,14 @@ public class MainClass extends MIDlet implements GameConstants
       BasketCanvas.playerSpriteAlt.frameCount = 12;
       BasketCanvas.playerSpriteAlt.loadFrames();
 
-      BasketCanvas.hudSprite = new SpriteSheet();
-      BasketCanvas.hudSprite.resourcePath = "/Elvetec/Basket/Images/common.bin";
-      BasketCanvas.hudSprite.paletteIndex = 16;
-      BasketCanvas.hudSprite.width = 32;
-      BasketCanvas.hudSprite.height = 8;
-      BasketCanvas.hudSprite.frameCount = 1;
-      BasketCanvas.hudSprite.skipPixels = 384;
-      BasketCanvas.hudSprite.loadShortFrames((byte)0);
+      BasketCanvas.trolleySprite = new SpriteSheet();
+      BasketCanvas.trolleySprite.resourcePath = "/Elvetec/Basket/Images/common.bin";
+      BasketCanvas.trolleySprite.paletteIndex = 16;
+      BasketCanvas.trolleySprite.width = 32;
+      BasketCanvas.trolleySprite.height = 8;
+      BasketCanvas.trolleySprite.frameCount = 1;
+      BasketCanvas.trolleySprite.skipPixels = 384;
+      BasketCanvas.trolleySprite.loadShortFrames((byte)0);
 
       BasketCanvas.characterSprite = new SpriteSheet();
       BasketCanvas.characterSprite.resourcePath = "/Elvetec/Basket/Images/player_red.bin";
@@ -502,7 +502,7 @@ public class MainClass extends MIDlet implements GameConstants
     {
       BasketCanvas.backgroundImage = null;
       BasketCanvas.playerSpriteAlt = null;
-      BasketCanvas.hudSprite = null;
+      BasketCanvas.trolleySprite = null;
       BasketCanvas.characterSprite = null;
       BasketCanvas.arrowSprite = null;
       BasketCanvas.hoopSprite = null;
@@ -553,12 +553,12 @@ public class MainClass extends MIDlet implements GameConstants
       BasketCanvas.characterSprite.frameSizes = runFrameSizes;
       BasketCanvas.characterSprite.loadFrames();      
 
-      BasketCanvas.opponentSprite = new SpriteSheet();
-      BasketCanvas.opponentSprite.resourcePath = "/Elvetec/Basket/Images/mates.bin";
-      BasketCanvas.opponentSprite.variableSize = 1;
-      BasketCanvas.opponentSprite.paletteIndex = 32;
-      BasketCanvas.opponentSprite.frameCount = 27;
-      BasketCanvas.opponentSprite.frameSizes = dunkFrameSizes;
+      BasketCanvas.dunkSprite = new SpriteSheet();
+      BasketCanvas.dunkSprite.resourcePath = "/Elvetec/Basket/Images/mates.bin";
+      BasketCanvas.dunkSprite.variableSize = 1;
+      BasketCanvas.dunkSprite.paletteIndex = 32;
+      BasketCanvas.dunkSprite.frameCount = 27;
+      BasketCanvas.dunkSprite.frameSizes = dunkFrameSizes;
 
       BasketCanvas.spriteBuffer = new short[3100];
     }

@@ -42,7 +42,7 @@ public class EliminationTest extends GameTest {
         set(BasketCanvas.playerOrder, 0, 1, 2);
         set(BasketCanvas.playerState, 1, 1, 1);
         set(BasketCanvas.points, 80, 90, 80);
-        set(BasketCanvas.bestThrowIndex, 0, 0, 2);
+        set(BasketCanvas.worstThrowIndex, 0, 0, 2);
         set(BasketCanvas.throwScores[0], 30, 40, 40);
         set(BasketCanvas.throwScores[1], 30, 45, 45);
         set(BasketCanvas.throwScores[2], 40, 40, 35);

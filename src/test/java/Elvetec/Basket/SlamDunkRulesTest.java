@@ -21,7 +21,7 @@ public class SlamDunkRulesTest extends GameTest {
         assertEquals(0, BasketCanvas.points[0]);
         throwScore(canvas, 2, 45);
         assertEquals(85, BasketCanvas.points[0]);
-        assertEquals(1, BasketCanvas.bestThrowIndex[0]);
+        assertEquals(1, BasketCanvas.worstThrowIndex[0]);
         throwScore(canvas, 0, 30);
         throwScore(canvas, 1, 30);
         throwScore(canvas, 2, 30);
